@@ -1,0 +1,31 @@
+package com.android.devicecontrol.channels.rom;
+
+import android.content.Context;
+
+import androidx.room.Database;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+@Database(entities = {TvMediaCollectionEntity.class, TvMediaMetadataEntity.class}, version = 1, exportSchema = false)
+public abstract class ChannelsDatabase extends RoomDatabase {
+  // Lazily created singleton shared by the whole process; reads outside the lock rely on the
+  // second null check inside it.
+  private static ChannelsDatabase INSTANCE;
+  public abstract TvMediaCollectionDAO tvMediaCollectionDAO();
+  public abstract TvMediaMetadataDAO tvMediaMetaDataDAO();
+  public static ChannelsDatabase getInstance(Context context) {
+    if (INSTANCE == null) {
+      synchronized(ChannelsDatabase.class) {
+        if (INSTANCE == null) {
+          // Uses the application context so the database never holds on to an Activity; the file
+          // name fixes which on-disk database is opened.
+          INSTANCE = Room.databaseBuilder(
+            context.getApplicationContext(), 
+            ChannelsDatabase.class,
+            "channels_wbc").build();
+        }
+      }
+    }
+    return INSTANCE;
+  }
+}

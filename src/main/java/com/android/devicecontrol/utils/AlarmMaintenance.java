@@ -1,0 +1,5 @@
+package com.android.devicecontrol.utils;
+
+public class AlarmMaintenance
+{
+}

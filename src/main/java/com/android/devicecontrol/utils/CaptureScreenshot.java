@@ -1,0 +1,63 @@
+package com.android.devicecontrol.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.view.Display;
+import android.view.SurfaceControl;
+import android.view.WindowManager;
+
+import java.io.ByteArrayOutputStream;
+
+public class CaptureScreenshot
+{
+    private static final String TAG = "CaptureScreenshot";
+
+    private WindowManager window;
+    private Display display;
+    private Context mContext;
+    private Bitmap.CompressFormat mCompressFormat;
+
+    public CaptureScreenshot(Context context) {
+        this(context, Bitmap.CompressFormat.JPEG);
+    }
+
+    public CaptureScreenshot(Context context, Bitmap.CompressFormat format) {
+        mContext = context;
+        mCompressFormat = format;
+        window = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        display = window.getDefaultDisplay();
+    }
+
+    public byte[] getScreenshot()
+    {
+        Bitmap bitmap = getOsdScreenshot();
+
+        if (bitmap == null)
+        {
+            Log.d(TAG, "Screenshot is not valid, aborting...");
+            return null;
+        }
+
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        bitmap.compress(mCompressFormat, 50, stream);
+
+        return stream.toByteArray();
+    }
+
+    private int[] getDisplayInfo()
+    {
+        display = window.getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        return new int[]{size.x, size.y, display.getRotation()};
+    }
+
+    private Bitmap getOsdScreenshot()
+    {
+        int[] status = getDisplayInfo();
+        return SurfaceControl.screenshot(new Rect(0,0,status[0], status[1]), status[0], status[1], status[2]);
+
+    }
+}
