@@ -276,7 +276,7 @@ public class DeviceLock extends Addon {
     }
 
     private void doSleep() {
-        Utils.doSleep(500);
+        Utils.doSleep(500L);
     }
 
     private void disableKeys(boolean disableKeys) {

@@ -10,6 +10,7 @@ import com.android.devicecontrol.DeviceControl;
 import com.android.devicecontrol.R;
 import com.android.devicecontrol.utils.Log;
 import com.android.devicecontrol.utils.Preferences;
+import com.android.devicecontrol.works.CheckConnectivtyWork;
 import com.android.devicecontrol.works.HandshakeWork;
 import com.android.devicecontrol.works.LockDeviceWork;
 import com.android.devicecontrol.works.WorkUtils;
@@ -38,8 +39,9 @@ public class BootReceiver extends BroadcastReceiver {
                         com.android.devicecontrol.utils.Utils.getBootDurationInSecs());
             }
             com.android.devicecontrol.utils.Utils.turnOffChatty();
-            lockIfSTBisLocked();
             prepareHandshake();
+            lockIfSTBisLocked();
+            WorkUtils.enqueueRequestWithoutNetwork(CheckConnectivtyWork.TAG, CheckConnectivtyWork.class);
         }
     }
 

@@ -55,7 +55,7 @@ public class DeviceLockManagementReceiver extends BaseReceiver {
                 boolean lockUnlock = intent.getBooleanExtra("EXTRA_LOCK_UNLOCK", false);
                 boolean isForce = intent.getBooleanExtra("EXTRA_SEND_LOCK_STATUS", false);
                 Log.i(TAG, "lockUnlock= " + lockUnlock);
-                mCallback.lockUnlockDevice(lockUnlock, isForce, -1);
+                mCallback.lockUnlockDevice(lockUnlock, isForce, intent.getIntExtra("EXTRA_LOCK_REASON", -1));
             }
 
         }

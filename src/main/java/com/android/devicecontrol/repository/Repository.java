@@ -558,7 +558,7 @@ public class Repository implements IRepository {
             return;
         }
         Log.i(TAG, "putPushyData sync: " + pushyData.toString());
-        Response<NewResponse> response = WBCRetroService2.getInstance(DeviceControl.getInstance())
+        Response<NewResponse<PushyData>> response = WBCRetroService2.getInstance(DeviceControl.getInstance())
                 .updatePushyDataSync(pushyData);
         // Any status other than 200 is treated as an error, including other 2xx codes.
         if (response.code() != 200) {
@@ -1688,13 +1688,13 @@ public class Repository implements IRepository {
         /* Check if handshake should be postponed. */
         if (data.getTimeout() != null && data.getTimeout() > 0) {
             Log.i(TAG, "Starting handshake after timeout= " + data.getTimeout());
-            WorkUtils.enqueueDelayedRequest("HandshakeWork", HandshakeWork.class, (long) data.getTimeout(),
+            WorkUtils.enqueueDelayedRequest("HandshakeWork", HandshakeWork.class, data.getTimeout(),
                     TimeUnit.MINUTES);
         } else { //Next handshake verification
             Log.i(TAG, "handshake next verification... ");
             // With no usable timeout the handshake is retried after 60 minutes, so a failed
             // handshake is always followed by another scheduled one.
-            WorkUtils.enqueueDelayedRequest("HandshakeWork", HandshakeWork.class, (long) 60,
+            WorkUtils.enqueueDelayedRequest("HandshakeWork", HandshakeWork.class, 60,
                     TimeUnit.MINUTES);
         }
 

@@ -103,6 +103,7 @@ public class HelpOperationsService extends Service implements IRepositoryRespons
             WorkUtils.enqueueDelayedRequestWithoutNetwork("HelpSyncWork", HelpSyncWork.class,
                     15, TimeUnit.MINUTES);
             stopSelf();
+            return;
         }
 
         // Device permissions request
@@ -279,7 +280,7 @@ public class HelpOperationsService extends Service implements IRepositoryRespons
                     builder.putInt("lock_reason", 0);
                     Log.i(TAG, "Schedule lock device after grace period...");
                     WorkUtils.enqueueDelayedRequestWithDataWithoutNetwork("LockDeviceWork",
-                            builder.build(), lock.getInterval(), TimeUnit.DAYS, LockDeviceWork.class);
+                            builder.build(), period, TimeUnit.DAYS, LockDeviceWork.class);
                 } else {
                     WorkUtils.cancelRequest("LockDeviceWork");
                 }

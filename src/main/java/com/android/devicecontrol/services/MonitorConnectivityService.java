@@ -94,8 +94,8 @@ public class MonitorConnectivityService extends Service {
                 Log.i(TAG, "Grace period lock needs to be scheduled...");
                 // Grace period counts in days. Example: a grace period of 3 locks the device 3
                 // days after the first offline callback unless it is cancelled first.
-                WorkUtils.enqueueDelayedRequestWithoutNetwork("LockDeviceWork",
-                        LockDeviceWork.class, disconnect.getGraceperiod(), TimeUnit.DAYS);
+                WorkUtils.enqueueDelayedRequestWithDataWithoutNetwork("LockDeviceWork", new Data.Builder()
+                        .putInt("lock_reason", 0).build(), disconnect.getGraceperiod(), TimeUnit.DAYS, LockDeviceWork.class);
                 isActive = true;
             }
         }

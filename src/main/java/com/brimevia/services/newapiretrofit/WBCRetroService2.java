@@ -869,7 +869,7 @@ public class WBCRetroService2 {
                                 SingleObserver<NewResponse<ErrorFailure>> consumer) {
         String url = host + "failure/push";
         Log.i(TAG, "request url: " + url);
-        getAPIService(false).sendInstallFailure(push)
+        getAPIService(false).sendPushFailure(push)
                 .subscribeOn(Schedulers.io())
                 .observeOn(scheduler)
                 .subscribe(consumer);

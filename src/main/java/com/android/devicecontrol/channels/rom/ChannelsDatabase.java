@@ -6,7 +6,7 @@ import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-@Database(entities = {TvMediaCollectionEntity.class, TvMediaMetadataEntity.class}, version = 1, exportSchema = false)
+@Database(entities = {TvMediaCollection.class, TvMediaMetaData.class}, version = 1, exportSchema = false)
 public abstract class ChannelsDatabase extends RoomDatabase {
   // Lazily created singleton shared by the whole process; reads outside the lock rely on the
   // second null check inside it.

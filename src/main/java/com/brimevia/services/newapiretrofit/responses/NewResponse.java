@@ -90,7 +90,7 @@ public class NewResponse <T>{
      *
      * This is typically used when an error occurs and we need to know what error has happened.
      */
-    public static NewResponse<Data> extractFromError(Throwable t){
+    public static <T> NewResponse<T> extractFromError(Throwable t){
         // Both the message and toString() are logged, because the message alone may be null for
         // some throwables.
         Log.i("T1","message: " + t.getMessage());
@@ -103,7 +103,7 @@ public class NewResponse <T>{
                 json = ((HttpException) t).response().errorBody().string();
                 Log.i("T1","Response: " + json);
                 Type type = new TypeToken<NewResponse<Data>>(){}.getType();
-                final NewResponse<Data> apiResponse = GsonInstance.getInstance().getGson().fromJson(json, type);
+                final NewResponse<T> apiResponse = GsonInstance.getInstance().getGson().fromJson(json, type);
                 // Gson returns null for an empty body, so the result is checked before logging;
                 // callers must also handle null.
                 if ( apiResponse != null )

@@ -1,0 +1,30 @@
+package com.brimevia.services.newapiretrofit.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Base of the config sections checked on a schedule (Lock): the interval between checks, in
+ * minutes. It is parcelled before the subclass's own fields.
+ */
+public abstract class Property implements Parcelable {
+    private int interval;
+
+    protected Property(Parcel in) {
+        interval = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(interval);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public int getInterval() {
+        return interval;
+    }
+}
