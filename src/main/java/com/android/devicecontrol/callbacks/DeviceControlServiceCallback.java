@@ -74,7 +74,7 @@ public interface DeviceControlServiceCallback {
     void installApp(String bundleName, String id, int storeId, String socketId);
 
     /**
-     * Remote lock toggle; the shorter overload omits the toast choice.
+     * Applies the lock state of the server (receivers, CheckLockStatusWork); the shorter overload is the remote toggle.
      */
     void lockUnlockDevice(String socketId, boolean sendScreenshot, boolean showToast);
 

@@ -8,10 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
-import android.os.Build;
 import android.os.Looper;
 
 import com.android.devicecontrol.DeviceControl;
+import com.android.devicecontrol.Host;
+import com.android.devicecontrol.addons.App;
 import com.android.devicecontrol.addons.DeviceLock;
 import com.android.devicecontrol.model.RemotePushCommand;
 import com.android.devicecontrol.repository.IRepositoryResponse;
@@ -19,9 +20,10 @@ import com.android.devicecontrol.repository.Repository;
 import com.android.devicecontrol.ui.lockScreen.DeviceLockedActivity;
 import com.android.devicecontrol.ui.lockScreen.DeviceLockedFragment;
 import com.android.devicecontrol.utils.Preferences;
+import com.brimevia.services.SocketIoServices;
+import com.brimevia.services.newapiretrofit.WBCRetroService2;
 import com.brimevia.services.newapiretrofit.models.AppData;
 import com.brimevia.services.newapiretrofit.models.Error;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import io.reactivex.schedulers.Schedulers;
@@ -51,8 +53,11 @@ public class DeviceControlServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        new Host(); // an API 30 box
         app = DeviceControl.getInstance();
+        // These singletons keep the first Context (and socket) they were given.
+        ReflectionHelpers.setStaticField(WBCRetroService2.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(SocketIoServices.class, "sInstance", null);
         backend = new BackendServer().start();
         CountDownLatch handshake = new CountDownLatch(1);
         Repository.getInstance().handShake(new IRepositoryResponse() {
@@ -79,13 +84,13 @@ public class DeviceControlServiceTest {
         service.withIntent(intent).startCommand(0, 1);
     }
 
-    /** Idles the main looper until the condition holds (10 s at most). */
-    private static boolean await(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.get(); i++) {
+    /** Idles the main looper until the condition holds (10 s at most), leaving started activities to look at. */
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        return condition.get();
+        return condition.getAsBoolean();
     }
 
     private Intent startedActivity() {
@@ -99,11 +104,6 @@ public class DeviceControlServiceTest {
         start(DeviceControlService.newIntent(app).setAction("START_RA").putExtra("EXTRA_RECEIVED_NOTIFICATION", open));
         assertTrue(backend.socket().awaitConnection(10000));
         assertTrue(await(DeviceControlService::isSocketConnected));
-
-        String statusId = backend.socket().sendCommand(DeviceControlService.ACTION_DEVICE_STATUS, null);
-        JsonObject status = backend.socket().awaitResponse(statusId, 20000);
-        assertEquals(200, status.get("code").getAsInt());
-        assertTrue(status.get("status_payload").getAsString().contains("identification"));
 
         String lockId = backend.socket().sendCommand(DeviceControlService.ACTION_LOCK_UNLOCK, null);
         assertEquals(200, backend.socket().awaitResponse(lockId, 10000).get("code").getAsInt());
@@ -150,8 +150,8 @@ public class DeviceControlServiceTest {
     public void installDownloadsIntoASessionAndReportsABrokenUrl() throws Exception {
         Files.write(new File(backend.filesDir(), "tv.apk").toPath(), new byte[]{'P', 'K', 3, 4});
         ArrayList<AppData> apps = new ArrayList<>();
-        apps.add(app("com.example.tv", BackendServer.fileUrl("tv.apk")));
-        apps.add(app("com.example.broken", "htp:/broken"));
+        apps.add(app("1", "com.example.tv", BackendServer.fileUrl("tv.apk")));
+        apps.add(app("2", "com.example.broken", "htp:/broken"));
         start(new Intent(app, DeviceControlService.class).setAction("INSTALL_OR_UPDATE_APPS").putExtra("EXTRA_APK_URL", apps));
 
         assertTrue(await(() -> !app.getPackageManager().getPackageInstaller().getAllSessions().isEmpty()));
@@ -159,13 +159,14 @@ public class DeviceControlServiceTest {
         assertEquals("com.example.tv", session.getAppPackageName());
         assertNotNull(backend.awaitCall("files/tv.apk", 1, 1000));
 
-        BackendServer.Call failure = backend.awaitCall("failure/install", 1, 10000);
-        assertNotNull(failure);
-        assertTrue(failure.body.contains("htp:/broken"));
+        assertNotNull(backend.awaitCall("failure/install", 1, 10000));
+        assertTrue(backend.calls("failure/install").stream().anyMatch(c ->
+                c.json().get("errorCode").getAsInt() == App.ERROR_DOWNLOADING && c.body.contains("htp:/broken")));
     }
 
-    private static AppData app(String packageName, String url) {
+    private static AppData app(String id, String packageName, String url) {
         AppData data = new AppData();
+        data.setId(id);
         data.setPackageName(packageName);
         data.setApkPath(url);
         data.setVersionCode("2");

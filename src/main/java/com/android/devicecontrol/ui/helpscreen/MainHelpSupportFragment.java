@@ -1,5 +1,6 @@
 package com.android.devicecontrol.ui.helpscreen;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.android.devicecontrol.ui.dialog.DialogHelpFragment;
 import com.android.devicecontrol.ui.models.Card;
 import com.android.devicecontrol.ui.presenters.MainHelpSupportPresenter;
 import com.android.devicecontrol.ui.settings.SettingsActivity;
+import com.android.devicecontrol.ui.settings.SettingsInfoActivity;
 import com.android.devicecontrol.ui.videosection.MediaMetaData;
 import com.android.devicecontrol.ui.videosection.PlaybackActivity;
 import com.brimevia.services.newapiretrofit.models.Device;
@@ -141,12 +143,15 @@ public class MainHelpSupportFragment extends Fragment implements MainHelpAndSupp
 
     @Override
     public void showDeviceInfo(Card card, String customerCare) {
-        startActivity(SettingsActivity.newIntent(requireContext(), card.title, customerCare, true));
+        startActivity(SettingsActivity.newIntent(requireContext(), card.title, customerCare));
     }
 
+    /**
+     * The other privacy card (device status) opens the connection status screen.
+     */
     @Override
     public void showSettingsMenu(Card card, String customerCare) {
-        startActivity(SettingsActivity.newIntent(requireContext(), card.title, customerCare, false));
+        startActivity(new Intent(requireContext(), SettingsInfoActivity.class));
     }
 
     /**

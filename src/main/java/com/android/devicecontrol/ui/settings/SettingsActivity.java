@@ -14,24 +14,21 @@ import com.brimevia.services.newapiretrofit.models.BootstrapData;
 import com.brimevia.services.newapiretrofit.models.Device;
 
 /**
- * Settings screen of a privacy card: a menu with the device information (loaded through
- * SettingsPresenter) and the connection status screen. The device information card opens it
- * with the device information already requested.
+ * Settings screen: the device information of the bootstrap (loaded through SettingsPresenter on
+ * opening and again from its menu) and the way to the connection status screen.
  */
 public class SettingsActivity extends FullScreenActivity implements SettingsContract.SettingsContractView {
     private static final String TAG = "SettingsActivity";
     private static final String EXTRA_TITLE = "extra_title";
     private static final String EXTRA_CUSTOMER_CARE = "extra_customer_care";
-    private static final String EXTRA_SHOW_DEVICE_INFO = "extra_show_device_info";
 
     private SettingsContract.SettingsContractPresenter presenter;
     private TextView deviceInfo;
 
-    public static Intent newIntent(Context context, String title, String customerCare, boolean showDeviceInfo) {
+    public static Intent newIntent(Context context, String title, String customerCare) {
         return new Intent(context, SettingsActivity.class)
                 .putExtra(EXTRA_TITLE, title)
-                .putExtra(EXTRA_CUSTOMER_CARE, customerCare)
-                .putExtra(EXTRA_SHOW_DEVICE_INFO, showDeviceInfo);
+                .putExtra(EXTRA_CUSTOMER_CARE, customerCare);
     }
 
     @Override
@@ -55,9 +52,7 @@ public class SettingsActivity extends FullScreenActivity implements SettingsCont
         findViewById(R.id.bt_connection_info).setOnClickListener(
                 v -> startActivity(new Intent(this, SettingsInfoActivity.class)));
         btDeviceInfo.requestFocus();
-        if (getIntent().getBooleanExtra(EXTRA_SHOW_DEVICE_INFO, false)) {
-            presenter.loadConfigurations();
-        }
+        presenter.loadConfigurations();
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.brimevia.services.newapiretrofit.models.BootstrapData;
 public class SettingsInfoActivity extends FullScreenActivity implements SettingsInfoContract.SettingsInfoContractView {
     private static final String TAG = "SettingsInfoActivity";
 
-    private SettingsInfoContract.SettingsInfoContractPresenter presenter;
+    SettingsInfoContract.SettingsInfoContractPresenter presenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

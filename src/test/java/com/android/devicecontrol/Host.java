@@ -1,0 +1,115 @@
+package com.android.devicecontrol;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Build;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device's part under Robolectric: it plays an API 30 box, starts the services and activities that
+ * the app asks for (Robolectric only records them), idles the main looper while WorkManager's threads
+ * run, and saves what a screen shows as a PNG.
+ */
+public final class Host {
+    private final Application app = DeviceControl.getInstance();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    public Activity lastActivity;
+
+    public Host() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+    }
+
+    /** Runs the main looper and hands on started services and activities until done() or the time is up. */
+    public boolean runUntil(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            step();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    public void step() {
+        ShadowApplication shadowApp = shadowOf(app);
+        ShadowLooper.idleMainLooper();
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            start(intent);
+        }
+        while ((intent = shadowApp.getNextStartedActivity()) != null) {
+            try {
+                Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                lastActivity = Robolectric.buildActivity(cls, intent).setup().get();
+            } catch (ClassNotFoundException | NullPointerException e) {
+                // an activity of another app (e.g. the launcher): nothing to show here
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T start(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ServiceController<T> controller = (ServiceController<T>) services.get(cls);
+            if (controller == null) {
+                controller = Robolectric.buildService(cls, intent).create();
+                services.put(cls, controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Saves the view tree as a PNG under target/screens. */
+    public static File savePng(View view, String name) throws IOException {
+        int w = view.getWidth() > 0 ? view.getWidth() : 1280;
+        int h = view.getHeight() > 0 ? view.getHeight() : 720;
+        if (view.getWidth() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, w, h);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        view.draw(canvas);
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,55 @@
+package com.android.devicecontrol.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.android.devicecontrol.Host;
+import com.android.devicecontrol.R;
+import com.android.devicecontrol.ui.presenters.SettingsInfoPresenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsInfoActivityTest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new BackendServer().start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void showsTheConnectionStatesThePresenterComputes() {
+        Host host = new Host();
+        SettingsInfoActivity activity = Robolectric.buildActivity(SettingsInfoActivity.class).setup().get();
+        // The connection check cannot reach the internet here: every state is offline.
+        assertTrue(host.runUntil(() -> "No internet connection".equals(text(activity, R.id.connection_status)), 60_000));
+        assertEquals("Backend: Offline", text(activity, R.id.backend_state));
+        assertEquals("Push notifications: Offline", text(activity, R.id.push_state));
+
+        // Valid and connected: the states come from the stand-in's bootstrap.
+        activity.presenter.saveStatus(SettingsInfoPresenter.GOOD);
+        assertTrue(host.runUntil(() -> "Connected".equals(text(activity, R.id.connection_status)), 30_000));
+        assertEquals("Backend: Connected", text(activity, R.id.backend_state));
+        assertEquals("Push notifications: Enabled", text(activity, R.id.push_state));
+        assertEquals("Device ID: 0f4e3c2a-0000-4000-8000-000000000001", text(activity, R.id.device_id));
+    }
+
+    private static String text(SettingsInfoActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

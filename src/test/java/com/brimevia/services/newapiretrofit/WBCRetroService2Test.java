@@ -1,0 +1,109 @@
+package com.brimevia.services.newapiretrofit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.android.devicecontrol.DeviceControl;
+import com.android.devicecontrol.repository.IRepositoryResponse;
+import com.android.devicecontrol.repository.Repository;
+import com.brimevia.services.newapiretrofit.models.BootstrapData;
+import com.brimevia.services.newapiretrofit.models.Data;
+import com.brimevia.services.newapiretrofit.models.Error;
+import com.brimevia.services.newapiretrofit.responses.NewResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+import io.reactivex.observers.TestObserver;
+import io.reactivex.schedulers.Schedulers;
+
+@RunWith(RobolectricTestRunner.class)
+public class WBCRetroService2Test {
+
+    private BackendServer backend;
+    private DeviceControl app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = DeviceControl.getInstance();
+        // The singleton keeps the first Context it was given; a test's own application must be the one.
+        ReflectionHelpers.setStaticField(WBCRetroService2.class, "mInstance", null);
+        backend = new BackendServer().start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private NewResponse<BootstrapData> bootstrap() {
+        TestObserver<NewResponse<BootstrapData>> observer = new TestObserver<>();
+        WBCRetroService2.getInstance(app).getUIConfigs(Schedulers.trampoline(), observer);
+        observer.awaitTerminalEvent(10, TimeUnit.SECONDS);
+        observer.assertNoErrors();
+        return observer.values().get(0);
+    }
+
+    /** Bootstrap through the Repository, whose error path renews the tokens; waits for its answer. */
+    private void repositoryBootstrap() throws InterruptedException {
+        CountDownLatch answered = new CountDownLatch(1);
+        Repository.getInstance().bootStrap(Schedulers.trampoline(), new IRepositoryResponse() {
+            @Override
+            public void onSuccess(Object response) {
+                answered.countDown();
+            }
+
+            @Override
+            public void onError(Error error) {
+                answered.countDown();
+            }
+        });
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+    }
+
+    private String accessToken() {
+        return WBCRetroService2.getInstance(app).getHandshakeData().getAccessToken();
+    }
+
+    @Test
+    public void handshakeLoadsBootstrapAndRenewsRefusedTokens() throws Exception {
+        WBCRetroService2.getInstance(app);
+        NewResponse<Data> handshake = WBCRetroService2.performHandshake(app).blockingGet();
+        WBCRetroService2.saveHandshakeData(app, handshake);
+        BackendServer.Call asked = backend.lastCall("handshake");
+        assertFalse(asked.header("device-mac-address").isEmpty());
+        assertFalse(asked.header("device-serial-number").isEmpty());
+
+        NewResponse<BootstrapData> bootstrap = bootstrap();
+        assertEquals(6, bootstrap.data.getConfigs().getApps().getInterval());
+        assertEquals("Stable", bootstrap.data.getDevice().getReleaseCycleLabel());
+        assertEquals("Bearer " + handshake.data.getAccessToken(), backend.lastCall("device").header("Authorization"));
+
+        // 403 (token unknown to the server): the client refreshes with its refresh token.
+        backend.expireAccessTokens();
+        repositoryBootstrap();
+        assertEquals(handshake.data.getRefreshToken(), backend.lastCall("refresh").header("refresh-token"));
+        String refreshed = accessToken();
+        assertNotEquals(handshake.data.getAccessToken(), refreshed);
+        bootstrap();
+        assertEquals("Bearer " + refreshed, backend.lastCall("bootstrap").header("Authorization"));
+
+        // 401 on the refresh as well: the client hand-shakes again.
+        backend.expireAllTokens();
+        repositoryBootstrap();
+        assertEquals(2, backend.calls("handshake").size());
+        assertNotEquals(refreshed, accessToken());
+        assertNotNull(bootstrap().data.getConfigs());
+    }
+}
