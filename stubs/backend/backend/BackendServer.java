@@ -70,7 +70,7 @@ public final class BackendServer {
 
         @Override
         public String toString() {
-            return method + " " + path + (query != null ? "?" + query : "") + (body.isEmpty() ? "" : " " + body);
+            return method + " " + path + (query != null ? "?" + query : "") + (body.isEmpty() ? "" : " " + (body.length() > 500 ? body.length() + " bytes" : body));
         }
     }
 
@@ -244,6 +244,7 @@ public final class BackendServer {
                 return ok(data("check/version"));
         }
         if (call.path.startsWith("files/")) return file(call.path.substring("files/".length()));
+        if (call.path.startsWith("speedtest/")) return speedTest(call);
 
         String auth = call.header("Authorization");
         if (auth == null || !auth.startsWith("Bearer ")) return error(401, "Missing access token", null);
@@ -376,6 +377,24 @@ public final class BackendServer {
         if (name.contains("..") || !file.isFile()) return error(404, "No file " + name, null);
         Buffer content = new Buffer().write(Files.readAllBytes(file.toPath()));
         return new MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive").setBody(content);
+    }
+
+    /** The speed-test server: the client's address (only loopback reaches it), an empty answer, or ckSize MiB to download. */
+    private MockResponse speedTest(Call call) {
+        switch (call.path) {
+            case "speedtest/getIP":
+                return new MockResponse().setBody("127.0.0.1");
+            case "speedtest/garbage":
+                String size = call.query == null ? null : call.query.replaceAll(".*ckSize=(\\d+).*", "$1");
+                byte[] chunk = new byte[1 << 20];
+                Buffer body = new Buffer();
+                for (int i = size == null || !size.matches("\\d+") ? 10 : Integer.parseInt(size); i > 0; i--) body.write(chunk);
+                return new MockResponse().setBody(body);
+            case "speedtest/empty":
+                return new MockResponse();
+            default:
+                return error(404, "No " + call.path, null);
+        }
     }
 
     private MockResponse ok(JsonElement data) {

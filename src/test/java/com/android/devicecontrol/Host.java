@@ -3,6 +3,7 @@ package com.android.devicecontrol;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,7 +11,12 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.media.tv.ITvInputManager;
 import android.os.Build;
+import android.os.CpuUsageInfo;
+import android.os.HardwarePropertiesManager;
+import android.os.IHardwarePropertiesManager;
+import android.os.IInterface;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -19,12 +25,18 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +63,56 @@ public final class Host {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        // System services a box has and Robolectric lacks: CPU temperatures and usage read from this machine,
+        // and the TV input service, which takes the channel-browsable request.
+        ShadowServiceManager.addBinderService(Context.HARDWARE_PROPERTIES_SERVICE, IHardwarePropertiesManager.class,
+                systemService(IHardwarePropertiesManager.class, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getDeviceTemperatures":
+                            return cpuTemperatures();
+                        case "getCpuUsages":
+                            return cpuUsages();
+                        default:
+                            return null;
+                    }
+                }));
+        ShadowServiceManager.addBinderService(Context.TV_INPUT_SERVICE, ITvInputManager.class,
+                systemService(ITvInputManager.class, (proxy, method, args) -> null));
+    }
+
+    private static <T extends IInterface> T systemService(Class<T> type, InvocationHandler handler) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            Object result = handler.invoke(proxy, method, args);
+            Class<?> returns = method.getReturnType();
+            return result != null ? result : returns == boolean.class ? Boolean.FALSE : returns == int.class ? Integer.valueOf(0)
+                    : returns == List.class ? new ArrayList<>() : null;
+        }));
+    }
+
+    private static float[] cpuTemperatures() throws IOException {
+        File[] zones = new File("/sys/class/thermal").listFiles((dir, name) -> name.startsWith("thermal_zone"));
+        if (zones == null || zones.length == 0) {
+            return new float[]{HardwarePropertiesManager.UNDEFINED_TEMPERATURE};
+        }
+        float[] temperatures = new float[zones.length];
+        for (int i = 0; i < temperatures.length; i++) {
+            temperatures[i] = Long.parseLong(Files.readAllLines(new File(zones[i], "temp").toPath()).get(0).trim()) / 1000f;
+        }
+        return temperatures;
+    }
+
+    private static CpuUsageInfo[] cpuUsages() throws IOException {
+        List<CpuUsageInfo> usages = new ArrayList<>();
+        for (String line : Files.readAllLines(new File("/proc/stat").toPath())) {
+            if (line.matches("cpu\\d+ .*")) {
+                String[] t = line.trim().split("\\s+");
+                long idle = Long.parseLong(t[4]) + Long.parseLong(t[5]);
+                long active = Long.parseLong(t[1]) + Long.parseLong(t[2]) + Long.parseLong(t[3])
+                        + Long.parseLong(t[6]) + Long.parseLong(t[7]);
+                usages.add(new CpuUsageInfo(active, active + idle));
+            }
+        }
+        return usages.toArray(new CpuUsageInfo[0]);
     }
 
     /** Runs the main looper and hands on started services and activities until done() or the time is up. */
