@@ -12,12 +12,26 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.media.tv.ITvInputManager;
+import android.media.tv.TvContract;
 import android.os.Build;
 import android.os.CpuUsageInfo;
 import android.os.HardwarePropertiesManager;
 import android.os.IHardwarePropertiesManager;
 import android.os.IInterface;
 import android.view.View;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import com.android.devicecontrol.channels.rom.ChannelsDatabase;
+import com.android.devicecontrol.repository.Repository;
+import com.android.devicecontrol.services.GetStatusInfoService;
+import com.android.devicecontrol.utils.BluetoothUtils;
+import com.android.devicecontrol.utils.ConnectivityProvider;
+import com.android.devicecontrol.utils.StatusUtils;
+import com.android.devicecontrol.utils.WifiUtils;
+import com.brimevia.services.SocketIoServices;
+import com.brimevia.services.newapiretrofit.NetworkValidator;
+import com.brimevia.services.newapiretrofit.WBCRetroService2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -28,6 +42,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -54,6 +69,15 @@ public final class Host {
 
     public Host() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        // A box that starts afresh: the app's singletons would keep an earlier test's Context and state.
+        Object[][] singletons = {{WBCRetroService2.class, "mInstance"}, {SocketIoServices.class, "sInstance"},
+                {NetworkValidator.class, "mInstance"}, {Repository.class, "mInstance"}, {ChannelsDatabase.class, "INSTANCE"},
+                {StatusUtils.class, "instance"}, {ConnectivityProvider.class, "mInstance"}, {BluetoothUtils.class, "instance"},
+                {WifiUtils.class, "instance"}, {WorkManagerImpl.class, "sDefaultInstance"}};
+        for (Object[] singleton : singletons) {
+            ReflectionHelpers.setStaticField((Class<?>) singleton[0], (String) singleton[1], null);
+        }
+        ReflectionHelpers.setStaticField(GetStatusInfoService.class, "isRunning", false);
         // The box is on a validated Ethernet network (WorkManager's CONNECTED asks for validated on API 26+).
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -63,6 +87,10 @@ public final class Host {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_VPN, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_VPN, 0, false, NetworkInfo.State.DISCONNECTED));
+        // The TV provider takes the logo of the first channel published.
+        shadowOf(app.getContentResolver()).registerOutputStream(TvContract.buildChannelLogoUri(1), new ByteArrayOutputStream());
         // System services a box has and Robolectric lacks: CPU temperatures and usage read from this machine,
         // and the TV input service, which takes the channel-browsable request.
         ShadowServiceManager.addBinderService(Context.HARDWARE_PROPERTIES_SERVICE, IHardwarePropertiesManager.class,

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -31,6 +32,7 @@ import backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi") // a TV screen
 public class RunApp {
     private static final String[] WORKS = {"HandshakeWork", "HelpSyncWork", "GetPermissionsWork", "SelfUpdateWork",
             "AppsUpdateWork", "MWork", "AppsConfigsWork", "GetStatusInfoWork", "CheckLockStatusWork", "LockDeviceWork",

@@ -557,7 +557,7 @@ public class DeviceControlService extends Service implements DeviceControlServic
             public void onSuccess(Object response) {
                 if (response != null) {
                     for (AppData app : (List<AppData>) response) {
-                        if (app.getPackageName().equals(bundleName) || (id != null && id.equals(app.getId()))) {
+                        if ((bundleName != null && bundleName.equals(app.getPackageName())) || (id != null && id.equals(app.getId()))) {
                             mApp.install(app.getApkPath(), app.getPackageName(), app.getFileSize(), socketId);
                             return;
                         }

@@ -129,7 +129,7 @@ public class GetStatusInfoService extends Service {
 
             @Override
             public void onIPInfoUpdate(String ipInfo) {
-                PreferenceUtils.saveInPreferences(GetStatusInfoService.this, "PREF_ISP", ipInfo);
+                PreferenceUtils.saveString(GetStatusInfoService.this, "PREF_ISP", ipInfo);
             }
 
             @Override

@@ -46,6 +46,10 @@ public class PreferenceUtils {
         return getPreferences(context).getLong(key, 0L);
     }
 
+    public static void saveString(Context context, String key, String value) {
+        getPreferences(context).edit().putString(key, value).apply();
+    }
+
     public static String getString(Context context, String key) {
         return getPreferences(context).getString(key, null);
     }

@@ -20,10 +20,9 @@ import com.android.devicecontrol.repository.Repository;
 import com.android.devicecontrol.ui.lockScreen.DeviceLockedActivity;
 import com.android.devicecontrol.ui.lockScreen.DeviceLockedFragment;
 import com.android.devicecontrol.utils.Preferences;
-import com.brimevia.services.SocketIoServices;
-import com.brimevia.services.newapiretrofit.WBCRetroService2;
 import com.brimevia.services.newapiretrofit.models.AppData;
 import com.brimevia.services.newapiretrofit.models.Error;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,9 +53,6 @@ public class DeviceControlServiceTest {
     public void setUp() throws Exception {
         new Host(); // an API 30 box
         app = DeviceControl.getInstance();
-        // These singletons keep the first Context (and socket) they were given.
-        ReflectionHelpers.setStaticField(WBCRetroService2.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(SocketIoServices.class, "sInstance", null);
         backend = new BackendServer().start();
         CountDownLatch handshake = new CountDownLatch(1);
         Repository.getInstance().handShake(new IRepositoryResponse() {
@@ -104,6 +99,12 @@ public class DeviceControlServiceTest {
         start(DeviceControlService.newIntent(app).setAction("START_RA").putExtra("EXTRA_RECEIVED_NOTIFICATION", open));
         assertTrue(backend.socket().awaitConnection(10000));
         assertTrue(await(DeviceControlService::isSocketConnected));
+
+        String statusId = backend.socket().sendCommand(DeviceControlService.ACTION_DEVICE_STATUS, null);
+        JsonObject status = backend.socket().awaitResponse(statusId, 20000);
+        assertEquals(200, status.get("code").getAsInt());
+        assertTrue(status.get("status_payload").getAsString().contains("identification"));
+        assertNotNull(backend.awaitCall("status/set", 1, 10000));
 
         String lockId = backend.socket().sendCommand(DeviceControlService.ACTION_LOCK_UNLOCK, null);
         assertEquals(200, backend.socket().awaitResponse(lockId, 10000).get("code").getAsInt());

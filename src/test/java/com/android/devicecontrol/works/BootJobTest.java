@@ -15,11 +15,18 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.android.devicecontrol.DeviceControl;
+import com.android.devicecontrol.channels.rom.ChannelsDatabase;
 import com.android.devicecontrol.Host;
+import com.android.devicecontrol.repository.IRepositoryResponse;
+import com.android.devicecontrol.repository.Repository;
+import com.android.devicecontrol.services.GetStatusInfoService;
 import com.android.devicecontrol.services.HelpOperationsService;
+import com.android.devicecontrol.utils.BluetoothUtils;
 import com.android.devicecontrol.utils.Preferences;
+import com.android.devicecontrol.utils.WifiUtils;
 import com.brimevia.services.newapiretrofit.WBCRetroService2;
 import com.brimevia.services.newapiretrofit.models.BootstrapData;
+import com.brimevia.services.newapiretrofit.models.Error;
 import com.brimevia.services.utils.PreferenceUtils;
 
 import org.junit.After;
@@ -30,9 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import io.reactivex.schedulers.Schedulers;
 
 /** The boot job: BootReceiver, handshake, HelpOperationsService's round and the works it schedules. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,32 +55,74 @@ public class BootJobTest {
     @Before
     public void setUp() throws Exception {
         // Singletons keep the first test's Context; each test needs its own application's.
-        ReflectionHelpers.setStaticField(WBCRetroService2.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        resetSingletons();
         app = DeviceControl.getInstance();
         host = new Host();
+        clearWork();
         backend = new BackendServer().start();
     }
 
     @After
     public void tearDown() throws Exception {
-        WorkManager.getInstance(app).cancelAllWork().getResult().get();
+        clearWork();
         backend.stop();
     }
 
-    static WorkInfo.State state(String name) {
+    public static void resetSingletons() {
+        ReflectionHelpers.setStaticField(WBCRetroService2.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(GetStatusInfoService.class, "isRunning", false);
+        ReflectionHelpers.setStaticField(WifiUtils.class, "instance", null);
+        ReflectionHelpers.setStaticField(BluetoothUtils.class, "instance", null);
+        ReflectionHelpers.setStaticField(ChannelsDatabase.class, "INSTANCE", null);
+    }
+
+    /** Hand-shakes with the stand-in, as the boot does before any other request. */
+    public static void handshake() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        Repository.getInstance().handShake(new IRepositoryResponse() {
+            @Override
+            public void onSuccess(Object response) {
+                done.countDown();
+            }
+
+            @Override
+            public void onError(Error error) {
+            }
+        }, Schedulers.io());
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    /** The work database outlives a test: nothing of an earlier test may run or be counted. */
+    static void clearWork() throws Exception {
+        WorkManager workManager = WorkManager.getInstance(DeviceControl.getInstance());
+        workManager.cancelAllWork().getResult().get();
+        workManager.pruneWork().getResult().get();
+    }
+
+    /** The live request of that unique name (a replaced one stays listed as CANCELLED), or null. */
+    static WorkInfo info(String name) {
         try {
-            List<WorkInfo> infos = WorkManager.getInstance(DeviceControl.getInstance()).getWorkInfosForUniqueWork(name).get();
-            return infos.isEmpty() ? null : infos.get(infos.size() - 1).getState();
+            WorkInfo found = null;
+            for (WorkInfo info : WorkManager.getInstance(DeviceControl.getInstance()).getWorkInfosForUniqueWork(name).get()) {
+                if (found == null || info.getState() != WorkInfo.State.CANCELLED) found = info;
+            }
+            return found;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
+    static WorkInfo.State state(String name) {
+        WorkInfo info = info(name);
+        return info == null ? null : info.getState();
+    }
+
+    /** The delay the request was enqueued with (read off the main thread, as Room wants). */
     static long initialDelay(String name) throws Exception {
-        WorkInfo info = WorkManager.getInstance(DeviceControl.getInstance()).getWorkInfosForUniqueWork(name).get().get(0);
-        return WorkManagerImpl.getInstance(DeviceControl.getInstance()).getWorkDatabase().workSpecDao()
-                .getWorkSpec(info.getId().toString()).initialDelay;
+        String id = info(name).getId().toString();
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(DeviceControl.getInstance());
+        return CompletableFuture.supplyAsync(() -> workManager.getWorkDatabase().workSpecDao().getWorkSpec(id).initialDelay).get();
     }
 
     @Test

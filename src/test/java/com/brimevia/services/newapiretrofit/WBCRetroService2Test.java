@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.devicecontrol.DeviceControl;
+import com.android.devicecontrol.Host;
 import com.android.devicecontrol.repository.IRepositoryResponse;
 import com.android.devicecontrol.repository.Repository;
 import com.brimevia.services.newapiretrofit.models.BootstrapData;
@@ -19,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -37,8 +37,7 @@ public class WBCRetroService2Test {
     @Before
     public void setUp() throws Exception {
         app = DeviceControl.getInstance();
-        // The singleton keeps the first Context it was given; a test's own application must be the one.
-        ReflectionHelpers.setStaticField(WBCRetroService2.class, "mInstance", null);
+        new Host(); // a box that starts afresh
         backend = new BackendServer().start();
     }
 

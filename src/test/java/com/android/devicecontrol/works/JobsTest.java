@@ -1,0 +1,182 @@
+package com.android.devicecontrol.works;
+
+import static com.android.devicecontrol.works.BootJobTest.clearWork;
+import static com.android.devicecontrol.works.BootJobTest.handshake;
+import static com.android.devicecontrol.works.BootJobTest.resetSingletons;
+import static com.android.devicecontrol.works.BootJobTest.state;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.media.tv.TvContract;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.CpuUsageInfo;
+import android.os.IHardwarePropertiesManager;
+import android.os.Looper;
+
+import androidx.work.WorkInfo;
+
+import com.android.devicecontrol.DeviceControl;
+import com.android.devicecontrol.Host;
+import com.android.devicecontrol.model.RemotePushCommand;
+import com.android.devicecontrol.receivers.PushReceiver;
+import com.android.devicecontrol.services.GetStatusInfoService;
+import com.brimevia.services.newapiretrofit.models.AppData;
+import com.brimevia.services.newapiretrofit.models.HelpVideo;
+import com.brimevia.services.newapiretrofit.models.SpeedTest;
+import com.brimevia.services.utils.GsonInstance;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+
+/** The works HelpOperationsService schedules: status, apps update, TV channel, push registration. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsTest {
+
+    private BackendServer backend;
+    private Host host;
+    private DeviceControl app;
+
+    @Before
+    public void setUp() throws Exception {
+        resetSingletons();
+        app = DeviceControl.getInstance();
+        host = new Host();
+        clearWork();
+        backend = new BackendServer().start();
+        handshake();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        clearWork();
+        backend.stop();
+    }
+
+    @Test
+    public void statusWorkSendsTheCollectedStatus() throws Exception {
+        // The box's hardware properties service (CPU temperature) and VPN interface, which Robolectric lacks.
+        ShadowServiceManager.addBinderService(Context.HARDWARE_PROPERTIES_SERVICE, IHardwarePropertiesManager.class,
+                new IHardwarePropertiesManager.Stub() {
+                    @Override
+                    public float[] getDeviceTemperatures(String callingPackage, int type, int source) {
+                        return new float[]{48f};
+                    }
+
+                    @Override
+                    public CpuUsageInfo[] getCpuUsages(String callingPackage) {
+                        return new CpuUsageInfo[0];
+                    }
+
+                    @Override
+                    public float[] getFanSpeeds(String callingPackage) {
+                        return new float[0];
+                    }
+                });
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_VPN,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_VPN, 0, false, NetworkInfo.State.DISCONNECTED));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance("home", "00:11:22:33:44:55", "[WPA2-PSK]", -50, 2412)));
+
+        GetStatusInfoWork.addSpeedTestConfigs(GsonInstance.getInstance().getGson()
+                .fromJson("{\"server\": \"http://127.0.0.1:8088/\"}", SpeedTest.class));
+        WorkUtils.enqueuePeriodicRequest(GetStatusInfoWork.TAG, GetStatusInfoWork.class, 60, TimeUnit.MINUTES);
+        assertTrue(host.runUntil(GetStatusInfoService::isIsRunning, 10_000));
+        // The scans' results, as the Wi-Fi and Bluetooth stacks announce them.
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        assertTrue(host.runUntil(() -> backend.lastCall("status/set") != null, 30_000));
+
+        JsonObject status = backend.lastCall("status/set").json();
+        assertEquals("02:fc:00:00:00:01", status.getAsJsonObject("identification").get("mac_address").getAsString());
+        assertEquals(1, status.getAsJsonObject("network").getAsJsonObject("wireless").get("available_ssids").getAsInt());
+        assertEquals("127.0.0.1", status.getAsJsonObject("network").getAsJsonObject("internet").get("public_ip").getAsString());
+        assertTrue(status.getAsJsonObject("network").getAsJsonObject("internet").get("download_bandwidth").getAsInt() > 0);
+        assertTrue(status.has("bluetooth") && status.has("location"));
+        assertTrue(host.runUntil(() -> !GetStatusInfoService.isIsRunning(), 5_000));
+    }
+
+    @Test
+    public void appsUpdateHandsNewerAppsToTheService() throws Exception {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.player";
+        installed.versionCode = 10;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+
+        AppsUpdateWork.enqueueRequest(6, true, null, null);
+        // Not through the host, which would hand the intent on to the service.
+        for (int i = 0; i < 400 && shadowOf(app).peekNextStartedService() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals("INSTALL_OR_UPDATE_APPS", started.getAction());
+        ArrayList<AppData> apps = started.getParcelableArrayListExtra("EXTRA_APK_URL");
+        assertEquals(1, apps.size());
+        assertEquals("com.example.player", apps.get(0).getPackageName());
+        assertEquals("12", apps.get(0).getVersionCode());
+    }
+
+    @Test
+    public void channelsWorkPublishesTheHelpVideos() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        resolver.registerOutputStream(TvContract.buildChannelLogoUri(1), new ByteArrayOutputStream());
+        List<HelpVideo> videos = GsonInstance.getInstance().getGson().fromJson(
+                "[{\"id\": \"v1\", \"name\": \"Getting started\", \"url\": \"http://127.0.0.1:8088/files/start.mp4\","
+                        + " \"thumbnailUrl\": \"http://127.0.0.1:8088/files/start.png\"}]",
+                new TypeToken<List<HelpVideo>>() {}.getType());
+
+        StoreChannelsWork.enqueueRequest(StoreChannelsWork.TAG, videos, true);
+        assertTrue(host.runUntil(() -> state(StoreChannelsWork.TAG) == WorkInfo.State.SUCCEEDED, 20_000));
+
+        ContentValues channel = resolver.getInsertStatements().get(0).getContentValues();
+        assertEquals(TvContract.Channels.CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
+        assertEquals(TvContract.Channels.TYPE_PREVIEW, channel.getAsString(TvContract.Channels.COLUMN_TYPE));
+        ContentValues program = resolver.getInsertStatements().get(1).getContentValues();
+        assertEquals(TvContract.PreviewPrograms.CONTENT_URI, resolver.getInsertStatements().get(1).getUri());
+        assertEquals(1L, (long) program.getAsLong(TvContract.PreviewPrograms.COLUMN_CHANNEL_ID));
+        assertEquals("Getting started", program.getAsString(TvContract.PreviewPrograms.COLUMN_TITLE));
+    }
+
+    @Test
+    public void pushTokenIsReportedAndAPushStartsRemoteAssistance() throws Exception {
+        RegisterPushServicesWork.enqueueRequest("Firebase", null, 0);
+        BackendServer.Call set = backend.awaitCall("push/set", 1, 20_000);
+        assertNotNull(set);
+        assertTrue(set.json().get("notificationId").getAsString().length() > 0);
+
+        new PushReceiver().onReceive(app, new Intent("pushy.me").putExtra("remote_action_type", 25)
+                .putExtra("remote_action", 7).putExtra("remote_session_id", "s1"));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals("START_RA", started.getAction());
+        RemotePushCommand command = started.getParcelableExtra("EXTRA_RECEIVED_NOTIFICATION");
+        assertEquals(25, command.getActionType());
+        assertEquals("7", command.getRemoteActionId());
+    }
+}
