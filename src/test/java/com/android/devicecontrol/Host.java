@@ -1,6 +1,7 @@
 package com.android.devicecontrol;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -20,6 +21,8 @@ import android.os.IHardwarePropertiesManager;
 import android.os.IInterface;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.android.devicecontrol.channels.rom.ChannelsDatabase;
@@ -215,5 +218,18 @@ public final class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The card of the Help & Support list whose title is the given text, null while none shows. */
+    public static View card(Activity activity, String title) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.findViewById(R.id.card_rows).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : (View) found.get(0).getParent();
+    }
+
+    /** The help dialog, null while it is not open. */
+    public static Dialog dialog(FragmentActivity activity) {
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogHelpFragment");
+        return fragment == null ? null : fragment.getDialog();
     }
 }

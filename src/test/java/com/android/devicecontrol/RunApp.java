@@ -11,6 +11,7 @@ import com.android.devicecontrol.ui.helpscreen.MainHelpSupportActivity;
 import com.android.devicecontrol.ui.lockScreen.DeviceLockedActivity;
 import com.android.devicecontrol.ui.settings.SettingsActivity;
 import com.android.devicecontrol.ui.settings.SettingsInfoActivity;
+import com.android.devicecontrol.ui.videosection.PlaybackActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -49,6 +50,7 @@ public class RunApp {
             say("Boot: BOOT_COMPLETED");
             app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
             host.runUntil(() -> backend.lastCall("bootstrap") != null && enqueued("GetStatusInfoWork"), 60_000);
+            host.runUntil(() -> !running(), 60_000);
             say("Backend answered: " + backend.calls().size() + " calls, handshake "
                     + (backend.lastCall("handshake") != null) + ", bootstrap " + (backend.lastCall("bootstrap") != null));
             for (String name : WORKS) {
@@ -68,8 +70,15 @@ public class RunApp {
             }
 
             say("Screens");
-            shot(Robolectric.buildActivity(MainHelpSupportActivity.class).setup().get().getWindow().getDecorView(),
-                    host, "help_and_support");
+            MainHelpSupportActivity help = Robolectric.buildActivity(MainHelpSupportActivity.class).setup().get();
+            host.runUntil(() -> Host.card(help, "Call us") != null, 30_000);
+            shot(help.getWindow().getDecorView(), host, "help_and_support");
+            Host.card(help, "Call us").performClick();
+            host.runUntil(() -> Host.dialog(help) != null, 10_000);
+            shot(Host.dialog(help).getWindow().getDecorView(), host, "help_dialog");
+            Host.card(help, "Getting started").performClick();
+            host.runUntil(() -> host.lastActivity instanceof PlaybackActivity, 10_000);
+            shot(host.lastActivity.getWindow().getDecorView(), host, "video_section");
             shot(Robolectric.buildActivity(SettingsActivity.class).setup().get().getWindow().getDecorView(),
                     host, "settings");
             shot(Robolectric.buildActivity(SettingsInfoActivity.class).setup().get().getWindow().getDecorView(),
@@ -79,6 +88,21 @@ public class RunApp {
         } finally {
             backend.stop();
         }
+    }
+
+    private static boolean running() {
+        for (String name : WORKS) {
+            try {
+                for (WorkInfo info : WorkManager.getInstance(DeviceControl.getInstance()).getWorkInfosForUniqueWork(name).get()) {
+                    if (info.getState() == WorkInfo.State.RUNNING) {
+                        return true;
+                    }
+                }
+            } catch (Exception e) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean enqueued(String name) {

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.android.devicecontrol.Host;
 import com.android.devicecontrol.R;
@@ -25,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 
 import backend.BackendServer;
 
@@ -47,30 +42,19 @@ public class MainHelpSupportActivityTest {
     public void showsTheBootstrapCardsAndOpensTheContactDialog() {
         Host host = new Host();
         MainHelpSupportActivity activity = Robolectric.buildActivity(MainHelpSupportActivity.class).setup().get();
-        assertTrue(host.runUntil(() -> card(activity, "Call us") != null, 30_000));
-        assertNotNull(card(activity, "Getting started"));
-        assertNotNull(card(activity, "Beta"));
-        assertTrue(card(activity, "Stable").isActivated());
-        assertNull(card(activity, "Unlock the box"));
+        assertTrue(host.runUntil(() -> Host.card(activity, "Call us") != null, 30_000));
+        assertNotNull(Host.card(activity, "Getting started"));
+        assertNotNull(Host.card(activity, "Beta"));
+        assertTrue(Host.card(activity, "Stable").isActivated());
+        assertNull(Host.card(activity, "Unlock the box"));
 
-        card(activity, "Call us").performClick();
-        assertTrue(host.runUntil(() -> dialog(activity) != null, 10_000));
-        Dialog dialog = dialog(activity);
+        Host.card(activity, "Call us").performClick();
+        assertTrue(host.runUntil(() -> Host.dialog(activity) != null, 10_000));
+        Dialog dialog = Host.dialog(activity);
         assertEquals("CALL US", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals("Call our support line: +1 555 0100", ((TextView) dialog.findViewById(R.id.subTitle1)).getText().toString());
         assertEquals("482-913", ((TextView) dialog.findViewById(R.id.subTitle22)).getText().toString());
         assertNotNull(((ImageView) dialog.findViewById(R.id.qrCode)).getDrawable());
         assertFalse(dialog.findViewById(R.id.lock_options).isShown());
-    }
-
-    private static View card(Activity activity, String title) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.findViewById(R.id.card_rows).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-        return found.isEmpty() ? null : (View) found.get(0).getParent();
-    }
-
-    private static Dialog dialog(FragmentActivity activity) {
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogHelpFragment");
-        return fragment == null ? null : fragment.getDialog();
     }
 }
