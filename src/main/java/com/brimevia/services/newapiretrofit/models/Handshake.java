@@ -1,28 +1,15 @@
 package com.brimevia.services.newapiretrofit.models;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import com.brimevia.services.utils.GsonInstance;
 
 /**
  * Handshake section of the configs: hours between handshakes.
  */
-public class Handshake implements Parcelable {
-    private int interval;
-
+public class Handshake extends Property {
     protected Handshake(Parcel in) {
-        interval = in.readInt();
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(interval);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        super(in);
     }
 
     public static final Creator<Handshake> CREATOR = new Creator<Handshake>() {

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Base of the config sections checked on a schedule (Lock): the interval between checks, in
- * minutes. It is parcelled before the subclass's own fields.
+ * Base of the config sections that run on a schedule (Lock, Handshake, ConfigStatus): the interval,
+ * in the unit each section gives. It is parcelled before the subclass's own fields.
  */
 public abstract class Property implements Parcelable {
     private int interval;
