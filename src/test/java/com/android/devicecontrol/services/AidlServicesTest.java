@@ -4,7 +4,6 @@ import static com.android.devicecontrol.works.BootJobTest.handshake;
 import static com.android.devicecontrol.works.BootJobTest.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -87,7 +86,7 @@ public class AidlServicesTest {
         List<AppData2> apps = persistentApps(persister);
         assertEquals(1, apps.size());
         assertEquals("com.example.player", apps.get(0).getPackageName());
-        assertTrue(backend.calls("update/persistent").size() == 1);
+        assertEquals(1, backend.calls("update/persistent").size());
     }
 
     private static List<AppData2> persistentApps(IWBCRemoteServices persister) throws Exception {

@@ -13,18 +13,14 @@ import android.net.ConnectivityManager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 import com.android.devicecontrol.DeviceControl;
-import com.android.devicecontrol.channels.rom.ChannelsDatabase;
 import com.android.devicecontrol.Host;
 import com.android.devicecontrol.repository.IRepositoryResponse;
 import com.android.devicecontrol.repository.Repository;
-import com.android.devicecontrol.services.GetStatusInfoService;
 import com.android.devicecontrol.services.HelpOperationsService;
-import com.android.devicecontrol.utils.BluetoothUtils;
 import com.android.devicecontrol.utils.Preferences;
-import com.android.devicecontrol.utils.WifiUtils;
-import com.brimevia.services.newapiretrofit.WBCRetroService2;
 import com.brimevia.services.newapiretrofit.models.BootstrapData;
 import com.brimevia.services.newapiretrofit.models.Error;
 import com.brimevia.services.utils.PreferenceUtils;
@@ -36,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -54,7 +49,6 @@ public class BootJobTest {
 
     @Before
     public void setUp() throws Exception {
-        // Singletons keep the first test's Context; each test needs its own application's.
         resetSingletons();
         app = DeviceControl.getInstance();
         host = new Host();
@@ -68,13 +62,13 @@ public class BootJobTest {
         backend.stop();
     }
 
+    /** What Host does not reset yet: WorkManager (its delegate keeps the first test's executor) and RxJava's threads. */
     public static void resetSingletons() {
-        ReflectionHelpers.setStaticField(WBCRetroService2.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
-        ReflectionHelpers.setStaticField(GetStatusInfoService.class, "isRunning", false);
-        ReflectionHelpers.setStaticField(WifiUtils.class, "instance", null);
-        ReflectionHelpers.setStaticField(BluetoothUtils.class, "instance", null);
-        ReflectionHelpers.setStaticField(ChannelsDatabase.class, "INSTANCE", null);
+        // An earlier test's work may still block Schedulers.single() or sleep on WorkManager's threads.
+        Schedulers.shutdown();
+        Schedulers.start();
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        Trackers.setInstance(null); // the constraint trackers watch the first test's network
     }
 
     /** Hand-shakes with the stand-in, as the boot does before any other request. */

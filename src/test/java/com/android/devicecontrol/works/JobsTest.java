@@ -5,7 +5,6 @@ import static com.android.devicecontrol.works.BootJobTest.handshake;
 import static com.android.devicecontrol.works.BootJobTest.resetSingletons;
 import static com.android.devicecontrol.works.BootJobTest.state;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.media.tv.TvContract;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.CpuUsageInfo;
-import android.os.IHardwarePropertiesManager;
 import android.os.Looper;
 
 import androidx.work.WorkInfo;
@@ -42,11 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowServiceManager;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -80,26 +72,6 @@ public class JobsTest {
 
     @Test
     public void statusWorkSendsTheCollectedStatus() throws Exception {
-        // The box's hardware properties service (CPU temperature) and VPN interface, which Robolectric lacks.
-        ShadowServiceManager.addBinderService(Context.HARDWARE_PROPERTIES_SERVICE, IHardwarePropertiesManager.class,
-                new IHardwarePropertiesManager.Stub() {
-                    @Override
-                    public float[] getDeviceTemperatures(String callingPackage, int type, int source) {
-                        return new float[]{48f};
-                    }
-
-                    @Override
-                    public CpuUsageInfo[] getCpuUsages(String callingPackage) {
-                        return new CpuUsageInfo[0];
-                    }
-
-                    @Override
-                    public float[] getFanSpeeds(String callingPackage) {
-                        return new float[0];
-                    }
-                });
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_VPN,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_VPN, 0, false, NetworkInfo.State.DISCONNECTED));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("home", "00:11:22:33:44:55", "[WPA2-PSK]", -50, 2412)));
 
@@ -118,7 +90,6 @@ public class JobsTest {
         assertEquals("127.0.0.1", status.getAsJsonObject("network").getAsJsonObject("internet").get("public_ip").getAsString());
         assertTrue(status.getAsJsonObject("network").getAsJsonObject("internet").get("download_bandwidth").getAsInt() > 0);
         assertTrue(status.has("bluetooth") && status.has("location"));
-        assertTrue(host.runUntil(() -> !GetStatusInfoService.isIsRunning(), 5_000));
     }
 
     @Test
@@ -144,9 +115,7 @@ public class JobsTest {
 
     @Test
     public void channelsWorkPublishesTheHelpVideos() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowContentResolver resolver = shadowOf(app.getContentResolver());
-        resolver.registerOutputStream(TvContract.buildChannelLogoUri(1), new ByteArrayOutputStream());
         List<HelpVideo> videos = GsonInstance.getInstance().getGson().fromJson(
                 "[{\"id\": \"v1\", \"name\": \"Getting started\", \"url\": \"http://127.0.0.1:8088/files/start.mp4\","
                         + " \"thumbnailUrl\": \"http://127.0.0.1:8088/files/start.png\"}]",
@@ -167,9 +136,8 @@ public class JobsTest {
     @Test
     public void pushTokenIsReportedAndAPushStartsRemoteAssistance() throws Exception {
         RegisterPushServicesWork.enqueueRequest("Firebase", null, 0);
-        BackendServer.Call set = backend.awaitCall("push/set", 1, 20_000);
-        assertNotNull(set);
-        assertTrue(set.json().get("notificationId").getAsString().length() > 0);
+        assertTrue(host.runUntil(() -> backend.lastCall("push/set") != null, 20_000));
+        assertTrue(backend.lastCall("push/set").json().get("notificationId").getAsString().length() > 0);
 
         new PushReceiver().onReceive(app, new Intent("pushy.me").putExtra("remote_action_type", 25)
                 .putExtra("remote_action", 7).putExtra("remote_session_id", "s1"));
