@@ -24,6 +24,7 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 import com.android.devicecontrol.channels.rom.ChannelsDatabase;
 import com.android.devicecontrol.repository.Repository;
@@ -35,6 +36,8 @@ import com.android.devicecontrol.utils.WifiUtils;
 import com.brimevia.services.SocketIoServices;
 import com.brimevia.services.newapiretrofit.NetworkValidator;
 import com.brimevia.services.newapiretrofit.WBCRetroService2;
+
+import io.reactivex.schedulers.Schedulers;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -72,7 +75,12 @@ public final class Host {
 
     public Host() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
-        // A box that starts afresh: the app's singletons would keep an earlier test's Context and state.
+        // A box that starts afresh: the app's singletons would keep an earlier test's Context and state, an earlier
+        // test's work may still hold RxJava's or WorkManager's threads, and the constraint trackers its network.
+        Schedulers.shutdown();
+        Schedulers.start();
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+        Trackers.setInstance(null);
         Object[][] singletons = {{WBCRetroService2.class, "mInstance"}, {SocketIoServices.class, "sInstance"},
                 {NetworkValidator.class, "mInstance"}, {Repository.class, "mInstance"}, {ChannelsDatabase.class, "INSTANCE"},
                 {StatusUtils.class, "instance"}, {ConnectivityProvider.class, "mInstance"}, {BluetoothUtils.class, "instance"},

@@ -1,7 +1,6 @@
 package com.android.devicecontrol.services;
 
 import static com.android.devicecontrol.works.BootJobTest.handshake;
-import static com.android.devicecontrol.works.BootJobTest.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -40,7 +39,6 @@ public class AidlServicesTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSingletons();
         app = DeviceControl.getInstance();
         new Host();
         backend = new BackendServer().start();

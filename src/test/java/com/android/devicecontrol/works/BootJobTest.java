@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.constraints.trackers.Trackers;
 
 import com.android.devicecontrol.DeviceControl;
 import com.android.devicecontrol.Host;
@@ -30,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
@@ -49,7 +47,6 @@ public class BootJobTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSingletons();
         app = DeviceControl.getInstance();
         host = new Host();
         clearWork();
@@ -60,15 +57,6 @@ public class BootJobTest {
     public void tearDown() throws Exception {
         clearWork();
         backend.stop();
-    }
-
-    /** What Host does not reset yet: WorkManager (its delegate keeps the first test's executor) and RxJava's threads. */
-    public static void resetSingletons() {
-        // An earlier test's work may still block Schedulers.single() or sleep on WorkManager's threads.
-        Schedulers.shutdown();
-        Schedulers.start();
-        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
-        Trackers.setInstance(null); // the constraint trackers watch the first test's network
     }
 
     /** Hand-shakes with the stand-in, as the boot does before any other request. */

@@ -2,7 +2,6 @@ package com.android.devicecontrol.works;
 
 import static com.android.devicecontrol.works.BootJobTest.clearWork;
 import static com.android.devicecontrol.works.BootJobTest.handshake;
-import static com.android.devicecontrol.works.BootJobTest.resetSingletons;
 import static com.android.devicecontrol.works.BootJobTest.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +55,6 @@ public class JobsTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSingletons();
         app = DeviceControl.getInstance();
         host = new Host();
         clearWork();
