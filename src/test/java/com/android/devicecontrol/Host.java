@@ -27,6 +27,7 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.constraints.trackers.Trackers;
 
 import com.android.devicecontrol.channels.rom.ChannelsDatabase;
+import com.android.devicecontrol.repository.IRepositoryResponse;
 import com.android.devicecontrol.repository.Repository;
 import com.android.devicecontrol.services.GetStatusInfoService;
 import com.android.devicecontrol.utils.BluetoothUtils;
@@ -36,6 +37,7 @@ import com.android.devicecontrol.utils.WifiUtils;
 import com.brimevia.services.SocketIoServices;
 import com.brimevia.services.newapiretrofit.NetworkValidator;
 import com.brimevia.services.newapiretrofit.WBCRetroService2;
+import com.brimevia.services.newapiretrofit.models.Error;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -59,6 +61,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -239,5 +243,23 @@ public final class Host {
     public static Dialog dialog(FragmentActivity activity) {
         DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogHelpFragment");
         return fragment == null ? null : fragment.getDialog();
+    }
+
+    /** Hand-shakes with the stand-in, as the boot does before any other request. */
+    public static void handshake() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        Repository.getInstance().handShake(new IRepositoryResponse() {
+            @Override
+            public void onSuccess(Object response) {
+                done.countDown();
+            }
+
+            @Override
+            public void onError(Error error) {
+            }
+        }, Schedulers.io());
+        if (!done.await(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("No handshake");
+        }
     }
 }

@@ -1,6 +1,5 @@
 package com.android.devicecontrol.services;
 
-import static com.android.devicecontrol.works.BootJobTest.handshake;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -42,7 +41,7 @@ public class AidlServicesTest {
         app = DeviceControl.getInstance();
         new Host();
         backend = new BackendServer().start();
-        handshake();
+        Host.handshake();
     }
 
     @After

@@ -15,13 +15,10 @@ import com.android.devicecontrol.Host;
 import com.android.devicecontrol.addons.App;
 import com.android.devicecontrol.addons.DeviceLock;
 import com.android.devicecontrol.model.RemotePushCommand;
-import com.android.devicecontrol.repository.IRepositoryResponse;
-import com.android.devicecontrol.repository.Repository;
 import com.android.devicecontrol.ui.lockScreen.DeviceLockedActivity;
 import com.android.devicecontrol.ui.lockScreen.DeviceLockedFragment;
 import com.android.devicecontrol.utils.Preferences;
 import com.brimevia.services.newapiretrofit.models.AppData;
-import com.brimevia.services.newapiretrofit.models.Error;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -35,12 +32,9 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
-import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlServiceTest {
@@ -54,18 +48,7 @@ public class DeviceControlServiceTest {
         new Host(); // an API 30 box
         app = DeviceControl.getInstance();
         backend = new BackendServer().start();
-        CountDownLatch handshake = new CountDownLatch(1);
-        Repository.getInstance().handShake(new IRepositoryResponse() {
-            @Override
-            public void onSuccess(Object response) {
-                handshake.countDown();
-            }
-
-            @Override
-            public void onError(Error error) {
-            }
-        }, Schedulers.io());
-        assertTrue(handshake.await(10, TimeUnit.SECONDS));
+        Host.handshake();
     }
 
     @After

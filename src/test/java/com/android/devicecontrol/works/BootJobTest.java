@@ -16,12 +16,9 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.android.devicecontrol.DeviceControl;
 import com.android.devicecontrol.Host;
-import com.android.devicecontrol.repository.IRepositoryResponse;
-import com.android.devicecontrol.repository.Repository;
 import com.android.devicecontrol.services.HelpOperationsService;
 import com.android.devicecontrol.utils.Preferences;
 import com.brimevia.services.newapiretrofit.models.BootstrapData;
-import com.brimevia.services.newapiretrofit.models.Error;
 import com.brimevia.services.utils.PreferenceUtils;
 
 import org.junit.After;
@@ -31,11 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
-import io.reactivex.schedulers.Schedulers;
 
 /** The boot job: BootReceiver, handshake, HelpOperationsService's round and the works it schedules. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,22 +52,6 @@ public class BootJobTest {
     public void tearDown() throws Exception {
         clearWork();
         backend.stop();
-    }
-
-    /** Hand-shakes with the stand-in, as the boot does before any other request. */
-    public static void handshake() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        Repository.getInstance().handShake(new IRepositoryResponse() {
-            @Override
-            public void onSuccess(Object response) {
-                done.countDown();
-            }
-
-            @Override
-            public void onError(Error error) {
-            }
-        }, Schedulers.io());
-        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     /** The work database outlives a test: nothing of an earlier test may run or be counted. */

@@ -1,7 +1,6 @@
 package com.android.devicecontrol.works;
 
 import static com.android.devicecontrol.works.BootJobTest.clearWork;
-import static com.android.devicecontrol.works.BootJobTest.handshake;
 import static com.android.devicecontrol.works.BootJobTest.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +58,7 @@ public class JobsTest {
         host = new Host();
         clearWork();
         backend = new BackendServer().start();
-        handshake();
+        Host.handshake();
     }
 
     @After
