@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -19,6 +20,7 @@ import com.android.devicecontrol.Host;
 import com.android.devicecontrol.services.HelpOperationsService;
 import com.android.devicecontrol.utils.Preferences;
 import com.brimevia.services.newapiretrofit.models.BootstrapData;
+import com.brimevia.services.utils.GsonInstance;
 import com.brimevia.services.utils.PreferenceUtils;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -127,5 +130,25 @@ public class BootJobTest {
         Preferences.saveBooleanPreference("sys.deviceLocked", true);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertTrue(host.runUntil(() -> state("LockDeviceWork") == WorkInfo.State.SUCCEEDED, 10_000));
+    }
+
+    /** Connectivity monitoring: the boot's check starts the monitor, which schedules the grace-period lock when the network is lost. */
+    @Test
+    public void monitorSchedulesTheGracePeriodLockWhenTheNetworkIsLost() throws Exception {
+        PreferenceUtils.saveInPreferences(app, "PREF_BOOTSTRAP", GsonInstance.getInstance().getGson().fromJson(
+                "{\"configs\": {\"disconnect\": {\"lock\": true, \"gracePeriod\": 3}}}", BootstrapData.class));
+        WorkUtils.enqueueRequestWithoutNetwork(CheckConnectivtyWork.TAG, CheckConnectivtyWork.class);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        assertTrue(host.runUntil(() -> !shadowOf(cm).getNetworkCallbacks().isEmpty(), 20_000));
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onLost(cm.getActiveNetwork());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9)); // no network found again in 8 s
+        assertTrue(host.runUntil(() -> state("LockDeviceWork") == WorkInfo.State.ENQUEUED, 20_000));
+        assertEquals(TimeUnit.DAYS.toMillis(3), initialDelay("LockDeviceWork"));
+        String id = info("LockDeviceWork").getId().toString();
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(app);
+        assertEquals(0, (int) CompletableFuture.supplyAsync(() -> workManager.getWorkDatabase().workSpecDao()
+                .getWorkSpec(id).input.getInt("lock_reason", -1)).get());
     }
 }
