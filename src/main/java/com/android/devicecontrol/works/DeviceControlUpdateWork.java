@@ -4,16 +4,10 @@ import android.content.Context;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
-import androidx.work.Constraints;
-import androidx.work.ExistingWorkPolicy;
-import androidx.work.NetworkType;
-import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.android.devicecontrol.BuildConfig;
-import com.android.devicecontrol.DeviceControl;
 import com.android.devicecontrol.repository.IRepositoryResponse;
 import com.android.devicecontrol.repository.Repository;
 import com.brimevia.services.newapiretrofit.models.DeviceControlData;
@@ -40,15 +34,7 @@ public class DeviceControlUpdateWork extends Worker implements IRepositoryRespon
      * connected.
      */
     public static void enqueueRequest(int initialDelayInSecs) {
-        Constraints constraints = new Constraints.Builder()
-                .setRequiredNetworkType(NetworkType.CONNECTED)
-                .build();
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(DeviceControlUpdateWork.class)
-                .setConstraints(constraints)
-                .setInitialDelay(initialDelayInSecs, TimeUnit.SECONDS)
-                .build();
-        WorkManager.getInstance(DeviceControl.getInstance()).enqueueUniqueWork(TAG,
-                ExistingWorkPolicy.REPLACE, request);
+        WorkUtils.enqueueDelayedRequest(TAG, DeviceControlUpdateWork.class, initialDelayInSecs, TimeUnit.SECONDS);
     }
 
     @NonNull
