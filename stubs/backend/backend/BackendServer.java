@@ -261,8 +261,8 @@ public final class BackendServer {
             case "GET release":
                 return ok(storedOr("release/set", "release"));
             case "GET update/ota":
-                // Every ROM of rom.json is on offer.
-                return ok(data("rom"));
+                // What the operator set for this path, else every ROM of rom.json is on offer.
+                return ok(operatorData.getOrDefault("update/ota", data("rom")));
             case "GET rom":
                 return ok(romsWithId(call.query == null ? "" : call.query.replaceFirst("^id=", "")));
             case "GET ota/rebootcheck":

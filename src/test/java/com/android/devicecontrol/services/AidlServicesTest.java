@@ -51,8 +51,8 @@ public class AidlServicesTest {
 
     @Test
     public void otaClientGetsTheRomFromTheBackend() throws Exception {
-        backend.setData("update/ota", "{\"roms\": [{\"id\": \"cascade-1\", \"buildNumber\": \"200\","
-                + " \"path\": \"http://127.0.0.1:8088/files/rom-200.zip\"}]}");
+        backend.setData("update/ota", "{\"roms\": [{\"id\": \"cascade-9\", \"buildNumber\": \"305\","
+                + " \"path\": \"http://127.0.0.1:8088/files/rom-305.zip\"}]}");
         PreferenceUtils.saveBoolean(app, "allow_bindings", true);
         IWBCOTABundleService ota = IWBCOTABundleService.Stub.asInterface(Robolectric.buildService(OTAOperationsService.class)
                 .create().get().onBind(new Intent("com.wbc.ACTION_OTA")));
@@ -69,7 +69,7 @@ public class AidlServicesTest {
             }
         });
         String rom = result.get(10, TimeUnit.SECONDS).getString("JSON_RESPONSE");
-        assertEquals("200", JsonParser.parseString(rom).getAsJsonObject().get("buildNumber").getAsString());
+        assertEquals("305", JsonParser.parseString(rom).getAsJsonObject().get("buildNumber").getAsString());
     }
 
     @Test

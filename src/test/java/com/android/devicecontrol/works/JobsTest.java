@@ -26,6 +26,8 @@ import com.brimevia.services.newapiretrofit.models.AppData;
 import com.brimevia.services.newapiretrofit.models.HelpVideo;
 import com.brimevia.services.newapiretrofit.models.SpeedTest;
 import com.brimevia.services.utils.GsonInstance;
+import com.brimevia.services.utils.NetworkUtils;
+import com.brimevia.services.utils.PreferenceUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -44,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
-/** The works HelpOperationsService schedules: status, apps update, TV channel, push registration. */
+/** The works HelpOperationsService schedules: status, apps update, TV channel, push registration, permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
@@ -82,7 +84,7 @@ public class JobsTest {
         assertTrue(host.runUntil(() -> backend.lastCall("status/set") != null, 30_000));
 
         JsonObject status = backend.lastCall("status/set").json();
-        assertEquals("02:fc:00:00:00:01", status.getAsJsonObject("identification").get("mac_address").getAsString());
+        assertEquals(NetworkUtils.getMacAddress("eth0"), status.getAsJsonObject("identification").get("mac_address").getAsString());
         assertEquals(1, status.getAsJsonObject("network").getAsJsonObject("wireless").get("available_ssids").getAsInt());
         assertEquals("127.0.0.1", status.getAsJsonObject("network").getAsJsonObject("internet").get("public_ip").getAsString());
         assertTrue(status.getAsJsonObject("network").getAsJsonObject("internet").get("download_bandwidth").getAsInt() > 0);
@@ -113,12 +115,7 @@ public class JobsTest {
     @Test
     public void channelsWorkPublishesTheHelpVideos() {
         ShadowContentResolver resolver = shadowOf(app.getContentResolver());
-        List<HelpVideo> videos = GsonInstance.getInstance().getGson().fromJson(
-                "[{\"id\": \"v1\", \"name\": \"Getting started\", \"url\": \"http://127.0.0.1:8088/files/start.mp4\","
-                        + " \"thumbnailUrl\": \"http://127.0.0.1:8088/files/start.png\"}]",
-                new TypeToken<List<HelpVideo>>() {}.getType());
-
-        StoreChannelsWork.enqueueRequest(StoreChannelsWork.TAG, videos, true);
+        StoreChannelsWork.enqueueRequest(StoreChannelsWork.TAG, videos("v1", "Getting started"), true);
         assertTrue(host.runUntil(() -> state(StoreChannelsWork.TAG) == WorkInfo.State.SUCCEEDED, 20_000));
 
         ContentValues channel = resolver.getInsertStatements().get(0).getContentValues();
@@ -128,6 +125,31 @@ public class JobsTest {
         assertEquals(TvContract.PreviewPrograms.CONTENT_URI, resolver.getInsertStatements().get(1).getUri());
         assertEquals(1L, (long) program.getAsLong(TvContract.PreviewPrograms.COLUMN_CHANNEL_ID));
         assertEquals("Getting started", program.getAsString(TvContract.PreviewPrograms.COLUMN_TITLE));
+
+        // The next daily round runs in the same process, with another list.
+        StoreChannelsWork.enqueueRequest(StoreChannelsWork.TAG, videos("v2", "Remote control"), true);
+        assertTrue(host.runUntil(() -> resolver.getInsertStatements().size() == 4
+                && state(StoreChannelsWork.TAG) == WorkInfo.State.SUCCEEDED, 20_000));
+        assertEquals("Remote control", resolver.getInsertStatements().get(3).getContentValues()
+                .getAsString(TvContract.PreviewPrograms.COLUMN_TITLE));
+    }
+
+    private static List<HelpVideo> videos(String id, String name) {
+        return GsonInstance.getInstance().getGson().fromJson("[{\"id\": \"" + id + "\", \"name\": \"" + name + "\","
+                        + " \"url\": \"http://127.0.0.1:8088/files/" + id + ".mp4\","
+                        + " \"thumbnailUrl\": \"http://127.0.0.1:8088/files/" + id + ".png\"}]",
+                new TypeToken<List<HelpVideo>>() {}.getType());
+    }
+
+    @Test
+    public void permissionsWorkStoresTheBackendsPermissions() {
+        backend.setData("update/apps/permissions", "{\"permissions\": [{\"package\": \"com.example.remote\", \"set_lock\": true}]}");
+        WorkUtils.enqueueRequest(GetPermissionsWork.TAG, GetPermissionsWork.class);
+        assertTrue(host.runUntil(() -> PreferenceUtils.getString(app, "permissions") != null, 20_000));
+        JsonObject permission = PreferenceUtils.getFromPreferences(app, "permissions", JsonObject.class)
+                .getAsJsonArray("permissions").get(0).getAsJsonObject();
+        assertEquals("com.example.remote", permission.get("package").getAsString());
+        assertTrue(permission.get("set_lock").getAsBoolean());
     }
 
     @Test

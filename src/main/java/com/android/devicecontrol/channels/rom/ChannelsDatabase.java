@@ -8,15 +8,15 @@ import androidx.room.RoomDatabase;
 
 @Database(entities = {TvMediaCollection.class, TvMediaMetaData.class}, version = 1, exportSchema = false)
 public abstract class ChannelsDatabase extends RoomDatabase {
-  // Lazily created singleton shared by the whole process; reads outside the lock rely on the
-  // second null check inside it.
+  // Lazily created singleton shared by the whole process, built anew once closed; reads outside
+  // the lock rely on the second check inside it.
   private static ChannelsDatabase INSTANCE;
   public abstract TvMediaCollectionDAO tvMediaCollectionDAO();
   public abstract TvMediaMetadataDAO tvMediaMetaDataDAO();
   public static ChannelsDatabase getInstance(Context context) {
-    if (INSTANCE == null) {
+    if (INSTANCE == null || !INSTANCE.isOpen()) {
       synchronized(ChannelsDatabase.class) {
-        if (INSTANCE == null) {
+        if (INSTANCE == null || !INSTANCE.isOpen()) {
           // Uses the application context so the database never holds on to an Activity; the file
           // name fixes which on-disk database is opened.
           INSTANCE = Room.databaseBuilder(
