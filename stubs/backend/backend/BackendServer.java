@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the management backend (the server that commands the boxes), on this machine.
+ * REST on {@link #REST_PORT} under "/api/" (the app's box_services_url and box_services_url2 + "api/check/version"),
+ * every answer in the {error, data} envelope of NewResponse, built from the request, from what the device
+ * stored with earlier calls and from the JSON files in stubs/backend/data (one per GET path, "/" written "_").
+ * Socket.IO on {@link #SOCKET_PORT} (see {@link SocketBackend}). Files put in {@link #filesDir()} are served
+ * under "/files/" (see {@link #fileUrl(String)}). Every request is recorded.
+ */
 package backend;
 
 import com.google.gson.Gson;
@@ -30,14 +38,6 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-/**
- * Stand-in for the management backend (the server that commands the boxes), on this machine.
- * REST on {@link #REST_PORT} under "/api/" (the app's box_services_url and box_services_url2 + "api/check/version"),
- * every answer in the {error, data} envelope of NewResponse, built from the request, from what the device
- * stored with earlier calls and from the JSON files in stubs/backend/data (one per GET path, "/" written "_").
- * Socket.IO on {@link #SOCKET_PORT} (see {@link SocketBackend}). Files put in {@link #filesDir()} are served
- * under "/files/" (see {@link #fileUrl(String)}). Every request is recorded.
- */
 public final class BackendServer {
 
     public static final int REST_PORT = 8088;
@@ -89,8 +89,6 @@ public final class BackendServer {
     /** Bodies the device stored (by the PUT/POST path) and the data the operator set (by the GET path). */
     private final Map<String, JsonElement> stored = new ConcurrentHashMap<>();
     private final Map<String, JsonElement> operatorData = new ConcurrentHashMap<>();
-    private volatile JsonObject handshakeRefusal;
-    private volatile boolean verbose = true;
 
     public BackendServer start() throws IOException {
         MOCK_WEB_SERVER_LOG.setLevel(Level.WARNING);
@@ -116,11 +114,6 @@ public final class BackendServer {
 
     public SocketBackend socket() {
         return socket;
-    }
-
-    public void setVerbose(boolean verbose) {
-        this.verbose = verbose;
-        socket.setVerbose(verbose);
     }
 
     // ---- for tests: what was asked ----
@@ -153,24 +146,11 @@ public final class BackendServer {
         return lastCall(path);
     }
 
-    public void clearCalls() {
-        calls.clear();
-    }
-
     // ---- for tests: the operator's side ----
 
-    /** Replaces the data a GET path answers (what the data file holds) with json, until reset(). */
+    /** Replaces the data a GET path answers (what the data file holds) with json. */
     public void setData(String path, String json) {
         operatorData.put(path, JsonParser.parseString(json));
-    }
-
-    /** Drops operator data, stored bodies, tokens and refusals; keeps the recorded calls. */
-    public void reset() {
-        operatorData.clear();
-        stored.clear();
-        accessTokens.clear();
-        refreshTokens.clear();
-        handshakeRefusal = null;
     }
 
     /** Every issued access token becomes unknown: authenticated calls answer 403. */
@@ -184,26 +164,9 @@ public final class BackendServer {
         refreshTokens.clear();
     }
 
-    /** The next handshakes answer 401 with this lock order (Data keys lock, gracePeriod, timeout); null accepts again. */
-    public void refuseHandshake(Boolean lock, Integer gracePeriod, Integer timeout) {
-        if (lock == null && gracePeriod == null && timeout == null) {
-            handshakeRefusal = null;
-            return;
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("lock", lock);
-        data.addProperty("gracePeriod", gracePeriod);
-        data.addProperty("timeout", timeout);
-        handshakeRefusal = data;
-    }
-
     public File filesDir() {
         filesDir.mkdirs();
         return filesDir;
-    }
-
-    public void setFilesDir(File dir) {
-        filesDir = dir;
     }
 
     public static String fileUrl(String name) {
@@ -226,7 +189,7 @@ public final class BackendServer {
             e.printStackTrace();
             response = error(500, e.toString(), null);
         }
-        if (verbose) System.out.println("[backend] " + call + " -> " + response.getStatus());
+        System.out.println("[backend] " + call + " -> " + response.getStatus());
         synchronized (calls) {
             calls.add(call);
             calls.notifyAll();
@@ -296,7 +259,6 @@ public final class BackendServer {
         if (mac == null || mac.isEmpty() || serial == null || serial.isEmpty()) {
             return error(400, "Missing device-mac-address or device-serial-number", null);
         }
-        if (handshakeRefusal != null) return error(401, "Device refused", handshakeRefusal);
         return ok(issueTokens());
     }
 

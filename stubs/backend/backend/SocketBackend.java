@@ -1,3 +1,8 @@
+/*
+ * Socket.IO side of the management backend stand-in (the remote-assistance channel): accepts the device's
+ * connection (query mac_address, serial_number, token), sends remote_assistance_command_request, records each
+ * remote_assistance_command_response and acknowledges each heartbeat.
+ */
 package backend;
 
 import com.corundumstudio.socketio.Configuration;
@@ -14,13 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Socket.IO side of the management backend stand-in (the remote-assistance channel): accepts the device's
- * connection (query mac_address, serial_number, token), sends remote_assistance_command_request, records each
- * remote_assistance_command_response and acknowledges each heartbeat.
- */
 public final class SocketBackend {
 
     public static final String REQUEST = "remote_assistance_command_request";
@@ -30,12 +29,9 @@ public final class SocketBackend {
     private final Gson gson = new Gson();
     private final ObjectMapper mapper = new ObjectMapper();
     private final List<JsonObject> responses = new ArrayList<>();
-    private final AtomicInteger heartbeats = new AtomicInteger();
-    private final AtomicInteger connections = new AtomicInteger();
     private final Map<UUID, Integer> connectCalls = new ConcurrentHashMap<>();
     private volatile SocketIOClient device;
     private volatile Map<String, String> query = new LinkedHashMap<>();
-    private volatile boolean verbose = true;
 
     SocketBackend(int port) {
         Configuration config = new Configuration();
@@ -57,7 +53,6 @@ public final class SocketBackend {
             device = client;
             log("connected " + params);
             synchronized (this) {
-                connections.incrementAndGet();
                 notifyAll();
             }
         });
@@ -67,7 +62,6 @@ public final class SocketBackend {
             log("disconnected");
         });
         server.addEventListener("heartbeat", Object.class, (client, data, ack) -> {
-            heartbeats.incrementAndGet();
             log("heartbeat");
             if (ack.isAckRequested()) ack.sendAckData("ok");
         });
@@ -91,26 +85,9 @@ public final class SocketBackend {
         server.stop();
     }
 
-    void setVerbose(boolean verbose) {
-        this.verbose = verbose;
-    }
-
     public boolean isConnected() {
         SocketIOClient client = device;
         return client != null && client.isChannelOpen();
-    }
-
-    /** The connection's query (mac_address, serial_number, token) of the latest connection. */
-    public Map<String, String> query() {
-        return query;
-    }
-
-    public int heartbeats() {
-        return heartbeats.get();
-    }
-
-    public int connections() {
-        return connections.get();
     }
 
     public synchronized boolean awaitConnection(long timeoutMs) throws InterruptedException {
@@ -169,6 +146,6 @@ public final class SocketBackend {
     }
 
     private void log(String message) {
-        if (verbose) System.out.println("[backend socket] " + message);
+        System.out.println("[backend socket] " + message);
     }
 }

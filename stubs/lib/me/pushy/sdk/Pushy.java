@@ -26,10 +26,10 @@ public class Pushy {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    /** The stored credentials; both fields are null when the device is not registered. */
+    /** The stored credentials; the token is null when the device is not registered. */
     public static PushyDeviceCredentials getDeviceCredentials(Context context) {
         SharedPreferences prefs = prefs(context);
-        return new PushyDeviceCredentials(prefs.getString(KEY_TOKEN, null), prefs.getString(KEY_AUTH, null));
+        return new PushyDeviceCredentials(prefs.getString(KEY_TOKEN, null));
     }
 
     public static boolean isRegistered(Context context) {

@@ -40,16 +40,8 @@ public class AppData2 implements Parcelable {
         this.packageName = packageName;
     }
 
-    public String getlaunchType() {
-        return launchType;
-    }
-
     public void setlaunchType(String launchType) {
         this.launchType = launchType;
-    }
-
-    public String getlaunchParameter() {
-        return launchParameter;
     }
 
     public void setlaunchParameter(String launchParameter) {

@@ -1,6 +1,6 @@
 // Stand-in for com.brimevia.wbcaidllibrary.aidl.ICallback, the maker's remote-services AIDL library
 // (not published): the Java the aidl tool would produce, hand-written and reduced to in-process
-// use, so Stub.asInterface returns the local implementation and no Parcel transactions are made.
+// use: the callback is called directly and no Parcel transactions are made.
 package com.brimevia.wbcaidllibrary.aidl;
 
 import android.os.Binder;
@@ -20,18 +20,6 @@ public interface ICallback extends IInterface {
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
-        }
-
-        /** The local implementation behind the binder; remote binders are not supported by this stand-in. */
-        public static ICallback asInterface(IBinder binder) {
-            if (binder == null) {
-                return null;
-            }
-            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof ICallback) {
-                return (ICallback) local;
-            }
-            throw new UnsupportedOperationException("Only in-process binders are supported for " + DESCRIPTOR);
         }
 
         @Override

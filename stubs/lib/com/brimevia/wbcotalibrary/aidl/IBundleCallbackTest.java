@@ -1,6 +1,6 @@
 // Stand-in for com.brimevia.wbcotalibrary.aidl.IBundleCallbackTest, the maker's OTA AIDL library
 // (not published): the Java the aidl tool would produce, hand-written and reduced to in-process
-// use, so Stub.asInterface returns the local implementation and no Parcel transactions are made.
+// use: the callback is called directly and no Parcel transactions are made.
 package com.brimevia.wbcotalibrary.aidl;
 
 import android.os.Binder;
@@ -21,18 +21,6 @@ public interface IBundleCallbackTest extends IInterface {
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
-        }
-
-        /** The local implementation behind the binder; remote binders are not supported by this stand-in. */
-        public static IBundleCallbackTest asInterface(IBinder binder) {
-            if (binder == null) {
-                return null;
-            }
-            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof IBundleCallbackTest) {
-                return (IBundleCallbackTest) local;
-            }
-            throw new UnsupportedOperationException("Only in-process binders are supported for " + DESCRIPTOR);
         }
 
         @Override

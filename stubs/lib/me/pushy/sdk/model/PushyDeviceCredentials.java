@@ -4,10 +4,8 @@ package me.pushy.sdk.model;
 
 public class PushyDeviceCredentials {
     public String token;
-    public String authKey;
 
-    public PushyDeviceCredentials(String token, String authKey) {
+    public PushyDeviceCredentials(String token) {
         this.token = token;
-        this.authKey = authKey;
     }
 }

@@ -14,10 +14,6 @@ public class TestPoint {
     private String pingURL;
     private String getIpURL;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
