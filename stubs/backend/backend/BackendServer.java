@@ -89,6 +89,7 @@ public final class BackendServer {
     /** Bodies the device stored (by the PUT/POST path) and the data the operator set (by the GET path). */
     private final Map<String, JsonElement> stored = new ConcurrentHashMap<>();
     private final Map<String, JsonElement> operatorData = new ConcurrentHashMap<>();
+    private volatile JsonObject handshakeRefusal;
 
     public BackendServer start() throws IOException {
         MOCK_WEB_SERVER_LOG.setLevel(Level.WARNING);
@@ -162,6 +163,15 @@ public final class BackendServer {
     public void expireAllTokens() {
         accessTokens.clear();
         refreshTokens.clear();
+    }
+
+    /** The next handshakes answer 401 with this lock order (Data keys lock, gracePeriod in days, timeout in minutes). */
+    public void refuseHandshake(boolean lock, int gracePeriod, int timeout) {
+        JsonObject data = new JsonObject();
+        data.addProperty("lock", lock);
+        data.addProperty("gracePeriod", gracePeriod);
+        data.addProperty("timeout", timeout);
+        handshakeRefusal = data;
     }
 
     public File filesDir() {
@@ -259,6 +269,7 @@ public final class BackendServer {
         if (mac == null || mac.isEmpty() || serial == null || serial.isEmpty()) {
             return error(400, "Missing device-mac-address or device-serial-number", null);
         }
+        if (handshakeRefusal != null) return error(401, "Device refused", handshakeRefusal);
         return ok(issueTokens());
     }
 

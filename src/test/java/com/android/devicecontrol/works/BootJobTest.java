@@ -1,6 +1,7 @@
 package com.android.devicecontrol.works;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,12 @@ import android.os.Looper;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
 
 import com.android.devicecontrol.DeviceControl;
 import com.android.devicecontrol.Host;
+import com.android.devicecontrol.addons.DeviceLock;
+import com.android.devicecontrol.repository.Repository;
 import com.android.devicecontrol.services.HelpOperationsService;
 import com.android.devicecontrol.utils.Preferences;
 import com.brimevia.services.newapiretrofit.models.BootstrapData;
@@ -34,6 +38,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import io.reactivex.schedulers.Schedulers;
 
 /** The boot job: BootReceiver, handshake, HelpOperationsService's round and the works it schedules. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,11 +87,19 @@ public class BootJobTest {
         return info == null ? null : info.getState();
     }
 
-    /** The delay the request was enqueued with (read off the main thread, as Room wants). */
-    static long initialDelay(String name) throws Exception {
-        String id = info(name).getId().toString();
+    /** The delay the request was enqueued with (read off the main thread, as Room wants), -1 while there is none. */
+    static long initialDelay(String name) {
+        WorkInfo info = info(name);
+        return info == null ? -1 : workSpec(info).initialDelay;
+    }
+
+    static int lockReason() {
+        return workSpec(info("LockDeviceWork")).input.getInt("lock_reason", -1);
+    }
+
+    private static WorkSpec workSpec(WorkInfo info) {
         WorkManagerImpl workManager = WorkManagerImpl.getInstance(DeviceControl.getInstance());
-        return CompletableFuture.supplyAsync(() -> workManager.getWorkDatabase().workSpecDao().getWorkSpec(id).initialDelay).get();
+        return CompletableFuture.supplyAsync(() -> workManager.getWorkDatabase().workSpecDao().getWorkSpec(info.getId().toString())).join();
     }
 
     @Test
@@ -146,9 +159,25 @@ public class BootJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9)); // no network found again in 8 s
         assertTrue(host.runUntil(() -> state("LockDeviceWork") == WorkInfo.State.ENQUEUED, 20_000));
         assertEquals(TimeUnit.DAYS.toMillis(3), initialDelay("LockDeviceWork"));
-        String id = info("LockDeviceWork").getId().toString();
-        WorkManagerImpl workManager = WorkManagerImpl.getInstance(app);
-        assertEquals(0, (int) CompletableFuture.supplyAsync(() -> workManager.getWorkDatabase().workSpecDao()
-                .getWorkSpec(id).input.getInt("lock_reason", -1)).get());
+        assertEquals(DeviceLock.GRACE_PERIOD, lockReason());
+    }
+
+    /** A refused handshake carries the lock rules: the lock after the grace period (none for 0), the next handshake after the timeout. */
+    @Test
+    public void refusedHandshakeSchedulesTheLockAndTheNextHandshake() {
+        backend.refuseHandshake(true, 2, 30);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertTrue(host.runUntil(() -> initialDelay("HandshakeWork") == TimeUnit.MINUTES.toMillis(30), 30_000));
+        assertEquals(WorkInfo.State.ENQUEUED, state("LockDeviceWork"));
+        assertEquals(TimeUnit.DAYS.toMillis(2), initialDelay("LockDeviceWork"));
+        assertEquals(DeviceLock.GRACE_PERIOD, lockReason());
+        assertNull(backend.lastCall("bootstrap"));
+        assertNull(PreferenceUtils.getFromPreferences(app, "PREF_BOOTSTRAP", BootstrapData.class));
+        assertFalse(Preferences.getBooleanPreference(DeviceLock.PROP_DEVICE_LOCKED, false));
+
+        backend.refuseHandshake(true, 0, 45);
+        Repository.getInstance().handShake(null, Schedulers.single());
+        assertTrue(host.runUntil(() -> initialDelay("HandshakeWork") == TimeUnit.MINUTES.toMillis(45), 30_000));
+        assertEquals(WorkInfo.State.CANCELLED, state("LockDeviceWork"));
     }
 }

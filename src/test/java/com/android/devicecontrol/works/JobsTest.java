@@ -1,6 +1,7 @@
 package com.android.devicecontrol.works;
 
 import static com.android.devicecontrol.works.BootJobTest.clearWork;
+import static com.android.devicecontrol.works.BootJobTest.initialDelay;
 import static com.android.devicecontrol.works.BootJobTest.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.media.tv.TvContract;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import androidx.work.Data;
 import androidx.work.WorkInfo;
 
 import com.android.devicecontrol.DeviceControl;
@@ -31,6 +33,8 @@ import com.brimevia.services.utils.PreferenceUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +114,32 @@ public class JobsTest {
         assertEquals(1, apps.size());
         assertEquals("com.example.player", apps.get(0).getPackageName());
         assertEquals("12", apps.get(0).getVersionCode());
+    }
+
+    /** The maintenance window keeps the apps update scheduled only inside it; MWork looks again in 15 minutes. */
+    @Test
+    public void maintenanceWindowKeepsTheAppsUpdateOnlyInsideIt() {
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 13, 12, 0).getMillis());
+        try {
+            WorkUtils.enqueueRequestWithDataWithoutNetwork(MaintenanceWork.TAG, window("11:00", "13:00"), MaintenanceWork.class);
+            assertTrue(host.runUntil(() -> initialDelay(MaintenanceWork.TAG) == TimeUnit.MINUTES.toMillis(15), 20_000));
+            assertTrue(state(AppsUpdateWork.TAG) == WorkInfo.State.ENQUEUED || state(AppsUpdateWork.TAG) == WorkInfo.State.RUNNING);
+
+            WorkUtils.enqueueRequestWithDataWithoutNetwork(MaintenanceWork.TAG, window("13:00", "14:00"), MaintenanceWork.class);
+            assertTrue(host.runUntil(() -> state(AppsUpdateWork.TAG) == WorkInfo.State.CANCELLED, 20_000));
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
+    }
+
+    /** The input HelpOperationsService gives MWork, the window's times of day in this machine's zone. */
+    private static Data window(String start, String end) {
+        return new Data.Builder()
+                .putString("EXTRA_M_START", "2024-01-01T" + start + ":00")
+                .putString("EXTRA_M_END", "2024-01-01T" + end + ":00")
+                .putInt("EXTRA_INTERVAL", 6)
+                .putBoolean("EXTRA_IS_UPDATE_ONLY", true)
+                .build();
     }
 
     @Test
