@@ -123,7 +123,9 @@ public class JobsTest {
         try {
             WorkUtils.enqueueRequestWithDataWithoutNetwork(MaintenanceWork.TAG, window("11:00", "13:00"), MaintenanceWork.class);
             assertTrue(host.runUntil(() -> initialDelay(MaintenanceWork.TAG) == TimeUnit.MINUTES.toMillis(15), 20_000));
-            assertTrue(state(AppsUpdateWork.TAG) == WorkInfo.State.ENQUEUED || state(AppsUpdateWork.TAG) == WorkInfo.State.RUNNING);
+            // Read once: the periodic request goes from RUNNING back to ENQUEUED as its run ends.
+            WorkInfo.State appsUpdate = state(AppsUpdateWork.TAG);
+            assertTrue(appsUpdate == WorkInfo.State.ENQUEUED || appsUpdate == WorkInfo.State.RUNNING);
 
             WorkUtils.enqueueRequestWithDataWithoutNetwork(MaintenanceWork.TAG, window("13:00", "14:00"), MaintenanceWork.class);
             assertTrue(host.runUntil(() -> state(AppsUpdateWork.TAG) == WorkInfo.State.CANCELLED, 20_000));
