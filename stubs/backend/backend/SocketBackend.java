@@ -90,6 +90,11 @@ public final class SocketBackend {
         return client != null && client.isChannelOpen();
     }
 
+    /** The query of the device's last connection (mac_address, serial_number, token). */
+    public Map<String, String> query() {
+        return query;
+    }
+
     public synchronized boolean awaitConnection(long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!isConnected()) {

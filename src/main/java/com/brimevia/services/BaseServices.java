@@ -7,7 +7,9 @@ import com.brimevia.services.utils.Log;
 import com.brimevia.services.utils.NetworkUtils;
 import com.brimevia.services.utils.Utils;
 
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Calendar;
 import java.util.List;
@@ -19,6 +21,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -57,32 +60,38 @@ public abstract class BaseServices {
 
             try {
 
-                // Create a trust manager that does not validate certificate chains
+                // Create a trust manager that validates certificate chains with the platform's trusted certificates
+                final TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init((KeyStore) null);
+                final X509TrustManager defaultTrustManager = (X509TrustManager) tmf.getTrustManagers()[0];
                 final TrustManager[] trustAllCerts = new TrustManager[]{
                         new X509TrustManager() {
                             public X509Certificate[] getAcceptedIssuers() {
-                                return new X509Certificate[0];
+                                return defaultTrustManager.getAcceptedIssuers();
                             }
 
-                            public void checkClientTrusted(X509Certificate[] certs, String authType) {
+                            public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                                defaultTrustManager.checkClientTrusted(certs, authType);
                             }
 
-                            public void checkServerTrusted(X509Certificate[] certs, String authType) {
+                            public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                                defaultTrustManager.checkServerTrusted(certs, authType);
                             }
                         }
                 };
 
-                // Install the all-trusting trust manager
+                // Install the trust manager
                 final SSLContext sc = SSLContext.getInstance("SSL");
                 sc.init(null, trustAllCerts, new java.security.SecureRandom());
                 HttpsURLConnection
                         .setDefaultSSLSocketFactory(sc.getSocketFactory());
 
-                // Accept every hostname
+                // Verify every hostname with the default verifier
+                final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
                 HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        return true;
+                        return defaultVerifier.verify(hostname, session);
                     }
                 });
 
@@ -116,32 +125,38 @@ public abstract class BaseServices {
 
             try {
 
-                // Create a trust manager that does not validate certificate chains
+                // Create a trust manager that validates certificate chains with the platform's trusted certificates
+                final TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init((KeyStore) null);
+                final X509TrustManager defaultTrustManager = (X509TrustManager) tmf.getTrustManagers()[0];
                 final TrustManager[] trustAllCerts = new TrustManager[]{
                         new X509TrustManager() {
                             public X509Certificate[] getAcceptedIssuers() {
-                                return new X509Certificate[0];
+                                return defaultTrustManager.getAcceptedIssuers();
                             }
 
-                            public void checkClientTrusted(X509Certificate[] certs, String authType) {
+                            public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                                defaultTrustManager.checkClientTrusted(certs, authType);
                             }
 
-                            public void checkServerTrusted(X509Certificate[] certs, String authType) {
+                            public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+                                defaultTrustManager.checkServerTrusted(certs, authType);
                             }
                         }
                 };
 
-                // Install the all-trusting trust manager
+                // Install the trust manager
                 final SSLContext sc = SSLContext.getInstance("SSL");
                 sc.init(null, trustAllCerts, new java.security.SecureRandom());
                 HttpsURLConnection
                         .setDefaultSSLSocketFactory(sc.getSocketFactory());
 
-                // Accept every hostname
+                // Verify every hostname with the default verifier
+                final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
                 HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        return true;
+                        return defaultVerifier.verify(hostname, session);
                     }
                 });
 
@@ -188,7 +203,6 @@ public abstract class BaseServices {
 
 
         final TimeZone timeZone = TimeZone.getTimeZone("UTC");
-        TimeZone.setDefault(timeZone);
         final Calendar calendar = Calendar.getInstance(timeZone);
         final long currentTimeInMilliseconds = calendar.getTimeInMillis() / 1000;
         calendar.add(Calendar.SECOND, mExpirationTime);

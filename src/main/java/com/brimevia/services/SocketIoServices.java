@@ -29,12 +29,17 @@ public class SocketIoServices extends BaseServices {
     private Socket socketClient;
 
     /**
+     * The token in socketClient's query; another token builds a new client.
+     */
+    private String socketToken;
+
+    /**
      * Returns the singleton instance using the device's own mac address and serial number.
      *
      * @param context A context for getting resource strings, etc.
      * @return Returns the singleton instance
      */
-    public static SocketIoServices getInstance(final Context context) {
+    public static synchronized SocketIoServices getInstance(final Context context) {
         if (sInstance == null) {
             sInstance = new SocketIoServices(context);
         }
@@ -50,7 +55,7 @@ public class SocketIoServices extends BaseServices {
      * @param serialNumber The serial number
      * @return The singleton instance
      */
-    public static SocketIoServices getInstance(final Context context, final String serialNumber, final String macAddress) {
+    public static synchronized SocketIoServices getInstance(final Context context, final String serialNumber, final String macAddress) {
         if (sInstance == null) {
             sInstance = new SocketIoServices(context, serialNumber, macAddress);
         }
@@ -103,8 +108,10 @@ public class SocketIoServices extends BaseServices {
 
     public Socket getSocketClient(final String token) throws URISyntaxException {
         Log.e(TAG, "Host: " + mHost);
-        if (socketClient == null)
+        if (socketClient == null || !token.equals(socketToken)) {
             socketClient = IO.socket(mHost, buildOptions(token));
+            socketToken = token;
+        }
         return socketClient;
     }
 

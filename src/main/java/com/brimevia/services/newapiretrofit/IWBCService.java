@@ -279,7 +279,7 @@ public interface IWBCService {
      * check apps sync
      * @return Call<NewResponse<AppsUpdateData>>
      */
-    @PUT(UPDATE_APPS)
+    @GET(UPDATE_APPS)
     Call<NewResponse<AppsUpdateData>> checkAppsToInstallSync();
 
     /**

@@ -2,6 +2,7 @@ package com.brimevia.services.newapiretrofit;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -103,12 +104,10 @@ public class NetworkValidator {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // getActiveNetworkInfo is called twice, so the network can change between the null check
-        // and isConnected.
-        boolean isNetworkAvailable = cm != null
-                && cm.getActiveNetworkInfo() != null;
-        return isNetworkAvailable
-                && cm.getActiveNetworkInfo().isConnected();
+        // getActiveNetworkInfo is called once, so the null check and isConnected see the same network.
+        NetworkInfo activeNetwork = cm != null ? cm.getActiveNetworkInfo() : null;
+        return activeNetwork != null
+                && activeNetwork.isConnected();
     }
 
     /**
@@ -133,8 +132,9 @@ public class NetworkValidator {
      * The context argument is unused; the check rests only on the HTTP response code.
      */
     public boolean isInternetConnectedSync2(Context context) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("https://www.google.com").openConnection();
+            connection = (HttpURLConnection) new URL("https://www.google.com").openConnection();
             connection.setRequestProperty("User-Agent", "ConnectionTest");
             connection.setRequestProperty("Connection", "close");
             // Only the connect phase is limited to one second; reading the response uses the
@@ -146,6 +146,8 @@ public class NetworkValidator {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 

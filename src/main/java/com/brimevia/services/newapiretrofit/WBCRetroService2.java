@@ -342,9 +342,10 @@ public class WBCRetroService2 {
     public boolean isServerReachable(Context context) {
         String urlString = context.getString(R.string.box_services_url2)+"api/check/version";
 
+        HttpURLConnection urlc = null;
         try {
             final URL url = new URL(urlString);
-            final HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+            urlc = (HttpURLConnection) url.openConnection();
             urlc.setRequestProperty("User-Agent", "ConnectionTest");
             urlc.setRequestProperty("Connection", "close");
             urlc.setConnectTimeout(1000);
@@ -355,6 +356,8 @@ public class WBCRetroService2 {
         } catch (IOException ignored) {
             ignored.printStackTrace();
             return false;
+        } finally {
+            if (urlc != null) urlc.disconnect();
         }
     }
 
@@ -599,7 +602,8 @@ public class WBCRetroService2 {
                 getAPIService(false).getRelease(),
                 mergeFunction2())
                 .subscribeOn(Schedulers.io())
-                .observeOn(scheduler);
+                .observeOn(scheduler)
+                .subscribe(consumer);
     }
 
     public void getRelease(Scheduler scheduler, SingleObserver<NewResponse<ReleaseData>> consumer) {

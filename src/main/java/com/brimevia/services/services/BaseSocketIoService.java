@@ -204,6 +204,7 @@ public abstract class BaseSocketIoService extends Service {
 
         mSocket.on(Socket.EVENT_CONNECT, mOnConnect);
         mSocket.on(Socket.EVENT_DISCONNECT, mOnDisconnect);
+        mSocket.on(Socket.EVENT_CONNECT_ERROR, mOnConnectError);
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -262,6 +263,7 @@ public abstract class BaseSocketIoService extends Service {
         mHandler.removeCallbacksAndMessages(null);
         mSocket.off(Socket.EVENT_CONNECT);
         mSocket.off(Socket.EVENT_DISCONNECT);
+        mSocket.off(Socket.EVENT_CONNECT_ERROR);
 
         // Wakes the loop from doSleep so it sees mStopService right away instead of after up to
         // one second.

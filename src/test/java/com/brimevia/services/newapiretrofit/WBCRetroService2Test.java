@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Parcel;
 
 import com.android.devicecontrol.DeviceControl;
 import com.android.devicecontrol.Host;
 import com.android.devicecontrol.repository.IRepositoryResponse;
 import com.android.devicecontrol.repository.Repository;
+import com.brimevia.services.newapiretrofit.models.AppsUpdateData;
 import com.brimevia.services.newapiretrofit.models.BootstrapData;
+import com.brimevia.services.newapiretrofit.models.ConfigData2;
+import com.brimevia.services.newapiretrofit.models.ConfigDataNew;
 import com.brimevia.services.newapiretrofit.models.Data;
 import com.brimevia.services.newapiretrofit.models.Error;
+import com.brimevia.services.newapiretrofit.models.ErrorFailure;
 import com.brimevia.services.newapiretrofit.responses.NewResponse;
+import com.brimevia.services.utils.GsonInstance;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +35,10 @@ import java.util.concurrent.TimeUnit;
 import backend.BackendServer;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class WBCRetroService2Test {
@@ -104,5 +116,61 @@ public class WBCRetroService2Test {
         assertEquals(2, backend.calls("handshake").size());
         assertNotEquals(refreshed, accessToken());
         assertNotNull(bootstrap().data.getConfigs());
+    }
+
+    private WBCRetroService2 handshaken() {
+        WBCRetroService2 service = WBCRetroService2.getInstance(app);
+        WBCRetroService2.saveHandshakeData(app, WBCRetroService2.performHandshake(app).blockingGet());
+        return service;
+    }
+
+    @Test
+    public void syncConfigsWithReleaseAnswersWithAllThree() {
+        TestObserver<NewResponse<ConfigData2>> observer = new TestObserver<>();
+        handshaken().syncConfigsWithRelease(Schedulers.trampoline(), observer);
+        observer.awaitTerminalEvent(10, TimeUnit.SECONDS);
+        observer.assertNoErrors().assertValueCount(1);
+        assertNotNull(backend.lastCall("configs"));
+        assertNotNull(observer.values().get(0).data.getDataSync());
+        assertNotNull(observer.values().get(0).data.getReleaseData());
+    }
+
+    @Test
+    public void pushFailureGoesToThePushFailureEndpoint() {
+        ErrorFailure failure = new ErrorFailure();
+        failure.setErrorData("No push token");
+        TestObserver<NewResponse<ErrorFailure>> observer = new TestObserver<>();
+        handshaken().sendPushFailure(Schedulers.trampoline(), failure, observer);
+        observer.awaitTerminalEvent(10, TimeUnit.SECONDS);
+        observer.assertNoErrors();
+        assertEquals("No push token", backend.lastCall("failure/push").json().get("errorData").getAsString());
+        assertNull(backend.lastCall("failure/install"));
+    }
+
+    @Test
+    public void appsToInstallSyncAsksWithGet() {
+        Response<NewResponse<AppsUpdateData>> response = handshaken().checkAppsToInstallSync();
+        assertEquals("GET", backend.lastCall("update/apps").method);
+        assertNotNull(response.body().data);
+    }
+
+    @Test
+    public void errorPageThatIsNotJsonGivesNoResponse() {
+        HttpException gateway = new HttpException(Response.error(502,
+                ResponseBody.create(MediaType.parse("text/html"), "<html><body>502 Bad Gateway</body></html>")));
+        assertNull(NewResponse.extractFromError(gateway));
+    }
+
+    @Test
+    public void configsKeepPermissionsAndNetworksThroughAParcel() {
+        ConfigDataNew configs = GsonInstance.getInstance().getGson().fromJson("{\"appPermissions\": [{\"package\": "
+                + "\"com.example.remote\", \"set_lock\": true}], \"defaultNetworks\": [{\"ssid\": \"Box\"}]}", ConfigDataNew.class);
+        Parcel parcel = Parcel.obtain();
+        configs.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ConfigDataNew read = ConfigDataNew.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("com.example.remote", read.getAppPermissions().get(0).getPackage());
+        assertEquals(1, read.getDefaultNetworks().size());
     }
 }

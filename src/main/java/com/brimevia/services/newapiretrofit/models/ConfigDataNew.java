@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.brimevia.services.utils.GsonInstance;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -24,8 +25,7 @@ public class ConfigDataNew implements Parcelable {
     private SpeedTest speedTest;
     private Remote remote;
     /**
-     * appPermissions and defaultNetworks are not written to or read from the Parcel, so they
-     * arrive null after unparcelling.
+     * appPermissions and defaultNetworks are not Parcelable, so the Parcel carries them as JSON.
      */
     private List<Permission> appPermissions;
     private List<WifiConfig> defaultNetworks;
@@ -48,6 +48,8 @@ public class ConfigDataNew implements Parcelable {
         maintenance = in.readParcelable(MaintenanceData.class.getClassLoader());
         speedTest = in.readParcelable(SpeedTest.class.getClassLoader());
         remote = in.readParcelable(Remote.class.getClassLoader());
+        appPermissions = GsonInstance.getInstance().getGson().fromJson(in.readString(), new TypeToken<List<Permission>>(){}.getType());
+        defaultNetworks = GsonInstance.getInstance().getGson().fromJson(in.readString(), new TypeToken<List<WifiConfig>>(){}.getType());
     }
 
     @Override
@@ -65,6 +67,8 @@ public class ConfigDataNew implements Parcelable {
         dest.writeParcelable(maintenance, flags);
         dest.writeParcelable(speedTest, flags);
         dest.writeParcelable(remote, flags);
+        dest.writeString(GsonInstance.getInstance().getGson().toJson(appPermissions));
+        dest.writeString(GsonInstance.getInstance().getGson().toJson(defaultNetworks));
     }
 
     @Override

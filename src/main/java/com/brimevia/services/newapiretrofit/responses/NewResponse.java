@@ -2,6 +2,7 @@ package com.brimevia.services.newapiretrofit.responses;
 
 import android.text.TextUtils;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.brimevia.services.newapiretrofit.models.Data;
@@ -42,7 +43,7 @@ public class NewResponse <T>{
 
     /**
      * Only an HttpException carries a response body to parse. Any other throwable, or a failure
-     * reading the body, yields null. The type must describe the full NewResponse<T> for "data" to
+     * reading or parsing the body, yields null. The type must describe the full NewResponse<T> for "data" to
      * be typed.
      */
     public NewResponse<T> extractFromError(Throwable t, Type type){
@@ -51,7 +52,7 @@ public class NewResponse <T>{
             try {
                 final NewResponse<T> apiResponse = GsonInstance.getInstance().getGson().fromJson(body.string(), type);
                 return apiResponse;
-            } catch (IOException ignored) {
+            } catch (IOException | JsonParseException ignored) {
                ignored.printStackTrace();
             }
         }
@@ -68,7 +69,7 @@ public class NewResponse <T>{
             try {
                 final NewResponse apiResponse = (NewResponse) GsonInstance.getInstance().getGson().fromJson(body.string(), clazz);
                 return apiResponse;
-            } catch (IOException ignored) {
+            } catch (IOException | JsonParseException ignored) {
                 ignored.printStackTrace();
             }
         }
@@ -109,7 +110,7 @@ public class NewResponse <T>{
                 if ( apiResponse != null )
                 Log.i("T1","Parsed: " + apiResponse.toString());
                 return apiResponse;
-            } catch (IOException ignored) {
+            } catch (IOException | JsonParseException ignored) {
                 ignored.printStackTrace();
             }
         }else{
