@@ -90,6 +90,7 @@ public final class BackendServer {
     private final Map<String, JsonElement> stored = new ConcurrentHashMap<>();
     private final Map<String, JsonElement> operatorData = new ConcurrentHashMap<>();
     private volatile JsonObject handshakeRefusal;
+    private volatile boolean refreshRefused;
 
     public BackendServer start() throws IOException {
         MOCK_WEB_SERVER_LOG.setLevel(Level.WARNING);
@@ -172,6 +173,11 @@ public final class BackendServer {
         data.addProperty("gracePeriod", gracePeriod);
         data.addProperty("timeout", timeout);
         handshakeRefusal = data;
+    }
+
+    /** The next refreshes answer 403. */
+    public void refuseRefresh() {
+        refreshRefused = true;
     }
 
     public File filesDir() {
@@ -274,6 +280,7 @@ public final class BackendServer {
     }
 
     private MockResponse refresh(Call call) {
+        if (refreshRefused) return error(403, "Refresh refused", null);
         String token = call.header("refresh-token");
         Long expiry = token == null ? null : refreshTokens.remove(token);
         if (expiry == null || expiry < System.currentTimeMillis()) return error(401, "Refresh token expired or unknown", null);

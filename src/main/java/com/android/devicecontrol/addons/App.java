@@ -179,11 +179,11 @@ public class App extends Addon {
 			AppData data = list.get(i);
 			appEntities.add(buildAppEntity(data));
 
-			appData = list.get(i);
-			appAditionalInfo = getAppData();
 			completableSources[i] = new CompletableSource() {
 				@Override
 				public void subscribe(CompletableObserver observer) {
+					appData = data;
+					appAditionalInfo = getAppData();
 
 					Log.i(TAG, " clear data: " + data.isClearData() + " " + data.getPackageName());
 					if (data.isClearData() && !data.isUninstallPrevious()) {
@@ -302,13 +302,15 @@ public class App extends Addon {
 						public void onProgress(DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress) {
 						}
 					});
-			getThinDownloadManager().add(downloadRequest);
 			mDownloadStatus = DOWNLOAD_STATUS_DOWNLOADING;
+			getThinDownloadManager().add(downloadRequest);
 			synchronized (App.this) {
 				while (mDownloadStatus == DOWNLOAD_STATUS_DOWNLOADING) {
 					try {
 						wait();
-					} catch (InterruptedException ignore) {
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						return;
 					}
 				}
 			}
@@ -392,7 +394,7 @@ public class App extends Addon {
 		return mPackageManagerHelper;
 	}
 
-	private void addToProcessedApps(String packageName, int result) {
+	private synchronized void addToProcessedApps(String packageName, int result) {
 		if (!TextUtils.isEmpty(packageName)) {
 			if (mapProcessedApps == null) {
 				mapProcessedApps = new HashMap<>();
@@ -402,7 +404,7 @@ public class App extends Addon {
 		}
 	}
 
-	public void processInstallationResult(String intentAction, int result, String packageName) {
+	public synchronized void processInstallationResult(String intentAction, int result, String packageName) {
 		if (intentAction.equals("SESSION_API_PACKAGE_INSTALLED")) {
 			addToProcessedApps(packageName, result);
 			if (receivedRemoteActionId == null) {
@@ -452,7 +454,9 @@ public class App extends Addon {
 		}
 
 		Utils.deleteDownloadedFiles(DeviceControl.getInstance().getExternalCacheDir());
-		sendInfoFailure(ERROR_INSTALLING, appAditionalInfo + " " + text);
+		if (failed.length() > 0) {
+			sendInfoFailure(ERROR_INSTALLING, appAditionalInfo + " " + text);
+		}
 	}
 
 	private void updateEntities(String packageName) {

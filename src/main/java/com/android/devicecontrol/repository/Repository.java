@@ -98,7 +98,7 @@ public class Repository implements IRepository {
     /**
      * Uses the application instance so the database is not tied to any shorter-lived context.
      */
-    private static DeviceControlDatabase getDataBaseInstance() {
+    private static synchronized DeviceControlDatabase getDataBaseInstance() {
         if (deviceControlDatabase != null) {
             return deviceControlDatabase;
         } else {
@@ -250,12 +250,18 @@ public class Repository implements IRepository {
                     @Override
                     public void onError(Throwable e) {
                         NewResponse<Data> errorResponse = NewResponse.extractFromError(e);
-                        // Without a parsed server body the failure is dropped silently. The caller
-                        // is never notified.
-                        if (errorResponse == null) return;
+                        // Without a parsed server body the caller gets onError(null), as offline.
+                        if (errorResponse == null) {
+                            if (repositoryResponse != null) repositoryResponse.onError(null);
+                            return;
+                        }
                         Log.e(TAG, "Error refresh: " + errorResponse.toString());
-                        // The "handshake" type makes any server error here fall back to a full
-                        // handshake. The exception is a 403, which loops back into refresh.
+                        // A refused refresh (403) is not refreshed again: it falls back to a full
+                        // handshake, as the "handshake" type below does with any other server error.
+                        if (errorResponse.error != null && "403".equals(errorResponse.error.getStatus())) {
+                            handShake(repositoryResponse, schedulerType);
+                            return;
+                        }
                         processInvalidError("handshake", errorResponse, repositoryResponse, schedulerType);
                     }
                 });
@@ -308,7 +314,14 @@ public class Repository implements IRepository {
                     @Override
                     public void onError(Throwable e) {
                         NewResponse<ConfigData2> errorResponse = NewResponse.extractFromError(e);
-                        if (errorResponse == null) return;
+                        // Without a server answer (a timeout, a network error) the offline configs
+                        // are returned, as without network.
+                        if (errorResponse == null) {
+                            ConfigData2 offlineConfigs = loadOfflineConfigs();
+                            if (offlineConfigs != null) repositoryResponse.onSuccess(offlineConfigs);
+                            else repositoryResponse.onError(null);
+                            return;
+                        }
                         Log.e(TAG, "Error loadConfigurations: " + errorResponse.toString());
                         // Retries after processInvalidError run on the single-thread scheduler,
                         // like the original call.
@@ -560,8 +573,8 @@ public class Repository implements IRepository {
         Log.i(TAG, "putPushyData sync: " + pushyData.toString());
         Response<NewResponse<PushyData>> response = WBCRetroService2.getInstance(DeviceControl.getInstance())
                 .updatePushyDataSync(pushyData);
-        // Any status other than 200 is treated as an error, including other 2xx codes.
-        if (response.code() != 200) {
+        // Any status outside 2xx is treated as an error.
+        if (!response.isSuccessful()) {
             ResponseBody errorBody = response.errorBody();
             NewResponse<Data> errorResponse = null;
             try {
@@ -575,9 +588,8 @@ public class Repository implements IRepository {
                 throw new RuntimeException(e);
             }
         } else {
-            // This log line reads body() on a 200 answer, so a 200 with an empty body would throw
-            // here.
-            Log.i(TAG, "putPushyDataSync success: " + response.body().toString());
+            // A 2xx answer may come without a body (204), which logs as null.
+            Log.i(TAG, "putPushyDataSync success: " + response.body());
         }
     }
 
@@ -1612,8 +1624,7 @@ public class Repository implements IRepository {
         /* 403. */
         if (errorData.error != null && errorData.error.getStatus().equals("403")) {
             Log.i(TAG, "Token is expired, refreshing...");
-            // A refresh that fails with 403 calls back here, so repeated 403 answers keep
-            // alternating refresh and this check. Each round costs one request.
+            // A refresh that fails with 403 does not come back here: it redoes the handshake.
             refresh(repositoryResponse, schedulerType);
             return;
         }

@@ -121,10 +121,11 @@ public class HelpOperationsService extends Service implements IRepositoryRespons
         checkAppsConfigs(configData.getApps(), configData.getMaintenance(),
                 offlineConfigs.getConfigs().getApps());
 
-        // Check status configs & device speed test config data
-        if (configData.getStatus() != null && offlineConfigs.getConfigs().getStatus() != null &&
+        // Check status configs & device speed test config data. A missing offline status config
+        // counts as a change.
+        if (configData.getStatus() != null && (offlineConfigs.getConfigs().getStatus() == null ||
                 hasStatusConfigsChanges(configData.getStatus().getInterval(),
-                        offlineConfigs.getConfigs().getStatus().getInterval())) {
+                        offlineConfigs.getConfigs().getStatus().getInterval()))) {
             android.util.Log.i(TAG, "Changing status configs...");
             checkStatusConfigs(configData.getStatus().getInterval(), configData.getSpeedTest());
             hasConfigChanges = true;

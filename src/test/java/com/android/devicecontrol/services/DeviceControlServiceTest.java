@@ -20,6 +20,8 @@ import com.android.devicecontrol.ui.lockScreen.DeviceLockedFragment;
 import com.android.devicecontrol.utils.Preferences;
 import com.brimevia.services.newapiretrofit.models.AppData;
 import com.google.gson.JsonObject;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -146,6 +149,43 @@ public class DeviceControlServiceTest {
         assertNotNull(backend.awaitCall("failure/install", 1, 10000));
         assertTrue(backend.calls("failure/install").stream().anyMatch(c ->
                 c.json().get("errorCode").getAsInt() == App.ERROR_DOWNLOADING && c.body.contains("htp:/broken")));
+    }
+
+    /** Each app of a list is reported with its own data. */
+    @Test
+    public void aListReportsEachAppWithItsOwnData() throws Exception {
+        ArrayList<AppData> apps = new ArrayList<>();
+        apps.add(app("1", "com.example.broken", "htp:/broken"));
+        apps.add(app("2", "com.example.empty", ""));
+        start(new Intent(app, DeviceControlService.class).setAction("INSTALL_OR_UPDATE_APPS").putExtra("EXTRA_APK_URL", apps));
+        assertNotNull(backend.awaitCall("failure/install", 2, 10000));
+        assertTrue(backend.calls("failure/install").stream().anyMatch(c ->
+                c.body.contains("htp:/broken") && c.body.contains("com.example.broken")));
+    }
+
+    /** A download that ends before the install thread waits for it is installed all the same. */
+    @Test
+    public void aFastDownloadIsInstalled() throws Exception {
+        Files.write(new File(backend.filesDir(), "tv.apk").toPath(), new byte[]{'P', 'K', 3, 4});
+        service = Robolectric.buildService(DeviceControlService.class).create();
+        assertTrue(await(() -> ReflectionHelpers.getField(service.get(), "mApp") != null));
+        // The download ends, and its listener runs, before add returns.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(service.get(), "mApp"), "mThinDownloadManager", new ThinDownloadManager() {
+            @Override
+            public int add(DownloadRequest request) {
+                int id = super.add(request);
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return id;
+            }
+        });
+        ArrayList<AppData> apps = new ArrayList<>();
+        apps.add(app("1", "com.example.tv", BackendServer.fileUrl("tv.apk")));
+        start(new Intent(app, DeviceControlService.class).setAction("INSTALL_OR_UPDATE_APPS").putExtra("EXTRA_APK_URL", apps));
+        assertTrue(await(() -> !app.getPackageManager().getPackageInstaller().getAllSessions().isEmpty()));
     }
 
     private static AppData app(String id, String packageName, String url) {

@@ -127,14 +127,39 @@ public class BootJobTest {
         assertNull(PreferenceUtils.getFromPreferences(app, "PREF_BOOTSTRAP", BootstrapData.class));
     }
 
-    /** Offline the round retries in 15 minutes and schedules nothing else. */
+    /** Offline the round retries in 15 minutes and schedules nothing else but the disconnect lock, after its grace period. */
     @Test
     public void offlineRoundRetriesInFifteenMinutes() throws Exception {
+        PreferenceUtils.saveInPreferences(app, "PREF_BOOTSTRAP", GsonInstance.getInstance().getGson().fromJson(
+                "{\"configs\": {\"lock\": {\"interval\": 30}, \"disconnect\": {\"lock\": true, \"gracePeriod\": 3}}}", BootstrapData.class));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         host.start(new Intent(app, HelpOperationsService.class));
         assertTrue(host.runUntil(() -> state("HelpSyncWork") != null, 10_000));
         assertEquals(TimeUnit.MINUTES.toMillis(15), initialDelay("HelpSyncWork"));
         assertNull(state("GetPermissionsWork"));
+        assertEquals(TimeUnit.DAYS.toMillis(3), initialDelay("LockDeviceWork"));
+    }
+
+    /** An offline copy without a status config counts as a change: the round schedules the status work. */
+    @Test
+    public void roundSchedulesTheStatusWorkWhenTheOfflineCopyHasNone() throws Exception {
+        PreferenceUtils.saveInPreferences(app, "PREF_BOOTSTRAP", GsonInstance.getInstance().getGson().fromJson(
+                "{\"configs\": {}}", BootstrapData.class));
+        Host.handshake();
+        host.start(new Intent(app, HelpOperationsService.class));
+        assertTrue(host.runUntil(() -> state("HelpSyncWork") != null, 20_000));
+        assertNotNull(state("GetStatusInfoWork"));
+    }
+
+    /** A refresh refused with 403 is not asked again: the device hand-shakes anew. */
+    @Test
+    public void refusedRefreshFallsBackToTheHandshake() throws Exception {
+        Host.handshake();
+        backend.refuseRefresh();
+        Repository.getInstance().refresh(null, Schedulers.single());
+        assertNotNull(backend.awaitCall("handshake", 2, 10_000));
+        Thread.sleep(1000);
+        assertEquals(1, backend.calls("refresh").size());
     }
 
     /** A box locked before the reboot is locked again: the boot's cancelAll must not drop the lock. */
