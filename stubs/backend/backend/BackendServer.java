@@ -256,7 +256,7 @@ public final class BackendServer {
                 received.addProperty("bytes", call.body.length());
                 return ok(received);
         }
-        if (call.method.equals("GET") || call.path.equals("update/apps")) {
+        if (call.method.equals("GET")) {
             JsonElement data = data(call.path);
             return data != null ? ok(data) : error(404, "Not found: " + call.path, null);
         }
