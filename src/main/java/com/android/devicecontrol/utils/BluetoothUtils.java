@@ -98,7 +98,7 @@ public class BluetoothUtils
 
     public boolean isDiscoverable()
     {
-        return mAdapter.getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE;
+        return mAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE;
     }
 
     public void startScanningDevices()
@@ -134,7 +134,7 @@ public class BluetoothUtils
         for(BluetoothDevice i  : pairedDevices)
         {
             Log.i(TAG,i.getName()+" "+i.getAddress());
-            if(i.getName().equals(DeviceControl.getInstance().getString(R.string.remote_name)))
+            if(DeviceControl.getInstance().getString(R.string.remote_name).equals(i.getName()))
             {
                 remoteDevice  = i;
                 break;
@@ -276,6 +276,9 @@ public class BluetoothUtils
                 else if (newState == BluetoothProfile.STATE_DISCONNECTED)
                 {
                     Log.i(TAG, "Disconnected from GATT server.");
+                    gatt.close();
+                    if(emitter != null)
+                        emitter.onSuccess(bluetooth);
                 }
             }
 
@@ -284,6 +287,7 @@ public class BluetoothUtils
                 super.onServicesDiscovered(gatt, status);
                 Log.i(TAG,"Services discovered status: " + status);
 
+                boolean reading = false;
                 for(BluetoothGattService service : gatt.getServices())
                 {
                     if(service.getUuid().equals(BATTERY_UUID))
@@ -291,9 +295,15 @@ public class BluetoothUtils
                         BluetoothGattCharacteristic batteryChar=service.getCharacteristic(BATTERY_LEVEL);
                         if(batteryChar != null)
                         {
-                            mBluetoothGatt.readCharacteristic(batteryChar);
+                            reading = mBluetoothGatt.readCharacteristic(batteryChar);
                         }
                     }
+                }
+                if(!reading)
+                {
+                    gatt.close();
+                    if(emitter != null)
+                        emitter.onSuccess(bluetooth);
                 }
             }
 
@@ -305,9 +315,10 @@ public class BluetoothUtils
                 {
                     Log.i(TAG,"battery level: " + val);
                     Preferences.saveIntPreference(BATTERY_PERCENTAGE,val);
-                    if(emitter != null)
-                        emitter.onSuccess(bluetooth);
                 }
+                gatt.close();
+                if(emitter != null)
+                    emitter.onSuccess(bluetooth);
             }
         };
     }

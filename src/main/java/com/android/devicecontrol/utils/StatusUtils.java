@@ -127,14 +127,14 @@ public class StatusUtils {
     }
 
     /**
-     * The returned object is never null; with no VPN connected or connecting it is returned with
-     * none of its fields set.
+     * The returned object is never null; with no VPN connected or connecting, or no VPN network
+     * info, it is returned with none of its fields set.
      */
     private static Vpn getVpnData(Context context) {
         Vpn vpn = new Vpn();
         ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_VPN);
-        if (networkInfo.isConnectedOrConnecting()) {
+        if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
             vpn.setIsAvailable(true);
             vpn.setType(networkInfo.getType());
             vpn.setStatus(1);

@@ -162,9 +162,8 @@ public class Utils {
 
 
     /**
-     * Compares only the day of month, so an update on the same day number of an earlier month also
-     * counts as today. Returns false when no time is stored or the stored text does not parse with
-     * DATE_FORMAT.
+     * Compares the day of year and the year. Returns false when no time is stored or the stored
+     * text does not parse with DATE_FORMAT.
      */
     public static boolean hasUpdateOcourredToday() {
         boolean hasUpdateOcourredToday = false;
@@ -178,10 +177,10 @@ public class Utils {
             Calendar updateDate = Calendar.getInstance();
             try {
                 updateDate.setTime(sdf.parse(lastUpdateTime));
-                int dateOfUpdate = updateDate.get(Calendar.DAY_OF_MONTH);
+                int dateOfUpdate = updateDate.get(Calendar.DAY_OF_YEAR);
                 int currentDate = Calendar.getInstance().get(
-                        Calendar.DAY_OF_MONTH);
-                if (dateOfUpdate == currentDate) {
+                        Calendar.DAY_OF_YEAR);
+                if (dateOfUpdate == currentDate && updateDate.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
                     hasUpdateOcourredToday = true;
                 }
                 android.util.Log.i(TAG, "Has app occurred today: " + hasUpdateOcourredToday);
@@ -224,10 +223,11 @@ public class Utils {
     }
 
     /**
-     * Returns the apps to install: those with no installed package of the same name, plus, when
-     * replace is true, those whose server version code is lower than the installed one. A matching
-     * package with a higher server version code, or with a lower one when replace is false, is not
-     * added. getVersionCode must hold a decimal integer, or parseInt throws NumberFormatException.
+     * Returns the apps to install: those with no installed package of the same name or with a
+     * higher server version code, plus, when replace is true, those whose server version code is
+     * lower than the installed one. A matching package with the same version code, or with a lower
+     * one when replace is false, is not added. getVersionCode must hold a decimal integer, or
+     * parseInt throws NumberFormatException.
      */
     public static ArrayList<AppData> extractApkUrlsToInstall(List<AppData> apps, boolean replace) {
         PackageManager packageManager = DeviceControl.getInstance().getPackageManager();
@@ -248,9 +248,9 @@ public class Utils {
                                 + " version code: " + packageInfo.versionCode + " update to version: " + appData.getVersionCode());
                         appUrls.add(appData);
                         isUpdate = true;
-                    } else if (Integer.parseInt(appData.getVersionCode()) == packageInfo.versionCode) {
-                        com.brimevia.services.utils.Log.i(TAG, "Found app: " + packageInfo.packageName + " same version code: " + packageInfo.versionCode);
-                        //comparing same version code
+                    } else if (Integer.parseInt(appData.getVersionCode()) <= packageInfo.versionCode) {
+                        com.brimevia.services.utils.Log.i(TAG, "Found app: " + packageInfo.packageName + " same or newer version code: " + packageInfo.versionCode);
+                        //same version code, or an older one that replace does not allow
                         isUpdate = true;
                     }
                 }
@@ -328,8 +328,8 @@ public class Utils {
     }
 
     /**
-     * Both ends are moved onto today's date, so a window that crosses midnight (for example 22:00
-     * to 02:00) has its end before its start and always yields false.
+     * Both ends are moved onto today's date; a window that crosses midnight (for example 22:00 to
+     * 02:00) has its end before its start, and holds after its start or before its end.
      */
     public static boolean isInTimeWindow(String startDate, String endDate) {
         DateTime dmStart = DateTime.parse(startDate, ISODateTimeFormat.dateTimeParser());
@@ -348,7 +348,9 @@ public class Utils {
         Log.i(TAG, "current: " + current.toString() + " dmStart: " + startTime.toString() + " dmEnd: " + endTime.toString());
         // Both bounds are exclusive: a current time exactly equal to start or end is outside the
         // window.
-        boolean result = (current.isAfter(startTime) && current.isBefore(endTime));
+        boolean result = endTime.isBefore(startTime)
+                ? (current.isAfter(startTime) || current.isBefore(endTime))
+                : (current.isAfter(startTime) && current.isBefore(endTime));
         Log.i(TAG, "Result: " + result);
         return result;
     }
@@ -477,9 +479,9 @@ public class Utils {
         Device device = bootstrapData.getDevice();
         Remote remote = bootstrapData.getConfigs().getRemote();
         boolean executeFromBoot = PreferenceUtils.getBoolean(DeviceControl.getInstance(), "PREF_EXECUTE_FROM_BOOT");
-        com.brimevia.services.utils.Log.i(TAG, "Debug is " + device.isDebugging());
 
         try {
+            com.brimevia.services.utils.Log.i(TAG, "Debug is " + device.isDebugging());
             if (remote != null && remote.getEnabled()) {
                 com.brimevia.services.utils.Log.i(TAG, "RA async is " + remote.isAsync() + " enabled: " + remote.getEnabled());
                 if (device.isDebugging()) {
@@ -551,6 +553,7 @@ public class Utils {
             Process process = Runtime.getRuntime().exec("getprop ro.boot.flash.locked");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String bootloaderState = bufferedReader.readLine();
+            process.destroy();
             return ("1".equals(bootloaderState));
         } catch (IOException e) {
             e.printStackTrace();
@@ -578,17 +581,18 @@ public class Utils {
     }
 
     /**
-     * Any output line from su counts as root. The process is destroyed only when there is no
-     * output.
+     * Any output line from su running id counts as root. The process is destroyed once its first
+     * line is read.
      */
     private static boolean checkRootMethod2() {
         try {
-            Process process = Runtime.getRuntime().exec("su");
+            Process process = Runtime.getRuntime().exec(new String[]{"su", "-c", "id"});
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            if (bufferedReader.readLine() != null) {
+            String line = bufferedReader.readLine();
+            process.destroy();
+            if (line != null) {
                 return true;
             }
-            process.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -750,15 +754,15 @@ public class Utils {
     }
 
     /**
-     * The pid is wrapped in literal quote characters, because exec passes the array without a
-     * shell. Failures are rethrown unchecked.
+     * The pid is passed as is, since exec passes the array without a shell. Failures are rethrown
+     * unchecked.
      */
     public static void turnOffChatty() {
         String[] cmd =
                 {
                         "logcat",
                         "-P",
-                        "'" + android.os.Process.myPid() + "'"
+                        String.valueOf(android.os.Process.myPid())
                 };
         Process suProcess = null;
         try {
