@@ -553,7 +553,6 @@ public class Utils {
             Process process = Runtime.getRuntime().exec("getprop ro.boot.flash.locked");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String bootloaderState = bufferedReader.readLine();
-            process.destroy();
             return ("1".equals(bootloaderState));
         } catch (IOException e) {
             e.printStackTrace();
@@ -581,18 +580,17 @@ public class Utils {
     }
 
     /**
-     * Any output line from su running id counts as root. The process is destroyed once its first
-     * line is read.
+     * Any output line from su counts as root. The process is destroyed only when there is no
+     * output.
      */
     private static boolean checkRootMethod2() {
         try {
-            Process process = Runtime.getRuntime().exec(new String[]{"su", "-c", "id"});
+            Process process = Runtime.getRuntime().exec("su");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line = bufferedReader.readLine();
-            process.destroy();
-            if (line != null) {
+            if (bufferedReader.readLine() != null) {
                 return true;
             }
+            process.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }

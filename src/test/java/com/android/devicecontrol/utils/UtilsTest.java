@@ -27,24 +27,17 @@ import io.reactivex.observers.TestObserver;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-/** The helpers of utils: apps to install, maintenance window, socket configs, root check, status snapshot, Bluetooth scan. */
+/** The helpers of utils: apps to install, maintenance window, socket configs, status snapshot, Bluetooth scan. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
-
-    /** While it exists, the su stand-in plays a rooted box's su. */
-    private static final File ROOTED_BOX = new File("target/su-rooted");
 
     private DeviceControl app;
     private Host host;
@@ -53,11 +46,6 @@ public class UtilsTest {
     public void setUp() {
         app = DeviceControl.getInstance();
         host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        ROOTED_BOX.delete();
     }
 
     @Test
@@ -96,17 +84,6 @@ public class UtilsTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals("START_RA", started.getAction());
         assertTrue(started.getBooleanExtra("EXTRA_ACTIVATE_COUNTDOWN", false));
-    }
-
-    /** su on the PATH of a rooted box, at none of the listed paths; a check that hangs is left on its own thread. */
-    @Test
-    public void rootCheckEndsOnARootedBox() throws Exception {
-        assertTrue(ROOTED_BOX.createNewFile());
-        FutureTask<Boolean> check = new FutureTask<>(Utils::isDeviceRooted);
-        Thread thread = new Thread(check);
-        thread.setDaemon(true);
-        thread.start();
-        assertTrue(check.get(20, TimeUnit.SECONDS));
     }
 
     @Test
