@@ -300,7 +300,9 @@ public class TvChannelUtils {
                     programs.add(program);
                 }
             } while (cursor.moveToNext());
-            // The cursor is closed only inside this branch.
+        }
+        // Closed whether or not any row was read.
+        if (cursor != null) {
             cursor.close();
         }
 

@@ -81,7 +81,12 @@ public class DisplayStatusReceiver extends BaseReceiver {
                 mCallback.checkLockStatus();
             }
 
-            for (Listener l : mListeners) {
+            // Iterate over a copy taken under the lock, listeners may be added or removed meanwhile
+            List<Listener> listeners;
+            synchronized (mLock) {
+                listeners = new ArrayList<>(mListeners);
+            }
+            for (Listener l : listeners) {
                 if (isDisplayOn) {
                     l.onDisplayOn();
                 } else {

@@ -34,6 +34,7 @@ public class MaintenanceReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             } else {
                 Log.i(TAG, "Canceling alarm...");

@@ -211,11 +211,13 @@ public class RegisterPushServicesWork extends Worker implements IRepositoryRespo
                     .addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
                         public void onComplete(@NonNull Task<String> task) {
-                            // On a failed task both this listener and the failure listener run, so
-                            // one failure can call processErrorResponse twice, doubling the delay
-                            // an extra time.
+                            // A task that failed with an exception is reported by the failure
+                            // listener below; only one that ended without one (cancelled), which
+                            // that listener never sees, is reported here.
                             if (!task.isSuccessful()) {
-                                processErrorResponse("Fetching FCM registration token failed" + task.getException(), platform, TOKEN_REGISTER_SERVICE_FAILED);
+                                if (task.getException() == null) {
+                                    processErrorResponse("Fetching FCM registration token failed" + task.getException(), platform, TOKEN_REGISTER_SERVICE_FAILED);
+                                }
                                 return;
                             }
 

@@ -9,8 +9,8 @@ import androidx.room.RoomDatabase;
 @Database(entities = {TvMediaCollection.class, TvMediaMetaData.class}, version = 1, exportSchema = false)
 public abstract class ChannelsDatabase extends RoomDatabase {
   // Lazily created singleton shared by the whole process, built anew once closed; reads outside
-  // the lock rely on the second check inside it.
-  private static ChannelsDatabase INSTANCE;
+  // the lock rely on the second check inside it, and volatile lets them see only a built one.
+  private static volatile ChannelsDatabase INSTANCE;
   public abstract TvMediaCollectionDAO tvMediaCollectionDAO();
   public abstract TvMediaMetadataDAO tvMediaMetaDataDAO();
   public static ChannelsDatabase getInstance(Context context) {

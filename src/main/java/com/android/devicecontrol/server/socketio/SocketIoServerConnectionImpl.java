@@ -50,7 +50,7 @@ public class SocketIoServerConnectionImpl implements IServerConnection, Connecti
     private CountDownTimer tryConnectCountdown = new CountDownTimer(TimeUnit.SECONDS.toMillis(60), TimeUnit.SECONDS.toMillis(10)) { // 1 min countdown with 10 sec intervals
         @Override
         public void onTick(long millisUntilFinished) {
-            Log.i(TAG, "onTick: " + TimeUnit.SECONDS.toMillis(millisUntilFinished));
+            Log.i(TAG, "onTick: " + millisUntilFinished);
             tryConnect();
         }
 
@@ -158,9 +158,11 @@ public class SocketIoServerConnectionImpl implements IServerConnection, Connecti
 
     /**
      * A delay of zero or less sends the heartbeat at once; a positive delay is in milliseconds.
+     * A heartbeat still queued, e.g. from an earlier connection, is replaced.
      */
     void sendHeartBeat(long delay) {
         if (mSocketHandler != null) {
+            mSocketHandler.removeMessages(HEARTBEAT);
             Message msg = new Message();
             msg.what = HEARTBEAT;
             if (delay > 0) {

@@ -63,15 +63,15 @@ public class DialogHelpFragment extends DialogFragment {
     }
 
     /**
-     * Strips spaces, then inserts a dash after every third character, e.g. "12 34 567" becomes
-     * "1234567" and then "123-456-7". No dash is added at the end, because a dash is only written
-     * before the next character.
+     * Strips spaces and dashes, then inserts a dash after every third character, e.g. "12 34 567"
+     * becomes "1234567" and then "123-456-7". No dash is added at the end, because a dash is only
+     * written before the next character.
      */
     private String getFormattedPairedCode() {
-        if (cardItem.pairedCode.contains(" ")) {
-            // The result is also written back into the card, so the grouping always starts from
-            // the digits alone.
-            cardItem.pairedCode = cardItem.pairedCode.replace(" ", "");
+        if (cardItem.pairedCode.contains(" ") || cardItem.pairedCode.contains("-")) {
+            // The result is also written back into the card, so the dashes of an earlier build are
+            // stripped too and the grouping always starts from the digits alone.
+            cardItem.pairedCode = cardItem.pairedCode.replace(" ", "").replace("-", "");
         }
 
         StringBuilder sb = new StringBuilder();
@@ -180,7 +180,7 @@ public class DialogHelpFragment extends DialogFragment {
                 }
 
                 cardItem.dialogTitle = getString(R.string.call_dialog_title);
-                cardItem.dialogSubtitle1 = getString(R.string.call_dialog_subtitle, cardItem.qrCodeValue);
+                cardItem.dialogSubtitle1 = getString(R.string.call_dialog_subtitle, String.valueOf(cardItem.qrCodeValue).replace("tel://", ""));
                 cardItem.dialogSubtitle2 = getString(R.string.paired_code_label, "");
 
                 if (cardItem.qrCodeValue != null && !cardItem.qrCodeValue.contains("tel://")) {
@@ -200,7 +200,7 @@ public class DialogHelpFragment extends DialogFragment {
 
                 cardItem.dialogTitle = getString(R.string.card_item_manual_unlock);
                 cardItem.dialogSubtitle1 = getString(R.string.call_dialog_subtitle,
-                        cardItem.qrCodeValue);
+                        String.valueOf(cardItem.qrCodeValue).replace("tel://", ""));
 
                 if (cardItem.qrCodeValue != null && !cardItem.qrCodeValue.contains("tel://")) {
                     cardItem.qrCodeValue = "tel:" + "//" + cardItem.qrCodeValue;

@@ -71,8 +71,8 @@ public class MainHelpSupportActivityPresenter implements MainHelpAndSupportActiv
     @Override
     public void onDestroy() {
         connectivityProvider.removeCallback("MHAP");
-        // Any later callback that reaches connectivityProvider after this throws a
-        // NullPointerException.
+        // A null provider marks the screen as gone: responses and the timeout that arrive after
+        // this are dropped.
         connectivityProvider = null;
     }
 
@@ -85,7 +85,7 @@ public class MainHelpSupportActivityPresenter implements MainHelpAndSupportActiv
 
     @Override
     public void onSuccess(Object response) {
-
+        if (connectivityProvider == null) return;
         timer.cancel();
         connectivityProvider.addCallback(this, "MHAP");
         if (response instanceof BootstrapData) {
@@ -102,6 +102,7 @@ public class MainHelpSupportActivityPresenter implements MainHelpAndSupportActiv
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             performSuccess(bootstrapData);
         } else {
@@ -112,7 +113,7 @@ public class MainHelpSupportActivityPresenter implements MainHelpAndSupportActiv
 
     @Override
     public void onError(com.brimevia.services.newapiretrofit.models.Error error) {
-
+        if (connectivityProvider == null) return;
         timer.cancel();
         connectivityProvider.addCallback(this, "MHAP");
         view.showConfigs(null, null, null, false);

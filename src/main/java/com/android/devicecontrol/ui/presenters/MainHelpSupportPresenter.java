@@ -62,10 +62,11 @@ public class MainHelpSupportPresenter implements MainHelpAndSupportContract.IMai
 
 
     private void selectInUI(final Card clickedCard, CardListRow view) {
-        // releaseData is built but not passed on; the view receives an empty Device.
+        // No request is made: the view receives a Device carrying the card's own id and title.
         ReleaseData releaseData = new ReleaseData();
         Device device = new Device();
-        releaseData.setReleaseCycleLabel(clickedCard.title);
+        device.setReleaseCycle(clickedCard.id);
+        device.setReleaseCycleLabel(clickedCard.title);
         this.view.selectEasyAccessItem(view, device);
     }
 

@@ -41,15 +41,15 @@ public class SettingsInfoPresenter implements SettingsInfoContract.SettingsInfoC
 
     public SettingsInfoPresenter() {
         connectivityProvider = ConnectivityProvider.getInstance(DeviceControl.getInstance());
-        // Registers at construction, so network callbacks can arrive before setView and before
-        // loadConfigs.
-        connectivityProvider.addCallback(this, "SIP");
 
     }
 
     @Override
     public void setView(SettingsInfoContract.SettingsInfoContractView view) {
         this.view = view;
+        // Registers only once there is a view, so network callbacks can arrive before loadConfigs
+        // but never before setView.
+        connectivityProvider.addCallback(this, "SIP");
     }
 
     @Override

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +58,20 @@ public class DialogHelpFragmentTest {
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             assertNotEquals("LOCK_UNLOCK_DEVICE", started.getAction());
         }
+    }
+
+    @Test
+    public void theCallDialogShowsTheSameTextsWhenRebuiltOnRotation() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Card card = new Card(Card.CARD_TYPE_DEFAULT, "Call us", null, Card.CATEGORY_CONTACTS, Card.CARD_CONTACTS_CALL);
+        card.qrCodeValue = "+1 555 0100";
+        card.pairedCode = "482913";
+        DialogHelpFragment.newInstance(card).show(controller.get().getSupportFragmentManager(), "call");
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ((DialogHelpFragment) controller.get().getSupportFragmentManager().findFragmentByTag("call")).getDialog();
+        assertEquals("482-913", ((TextView) dialog.findViewById(R.id.subTitle22)).getText().toString());
+        assertEquals("Call our support line: +1 555 0100", ((TextView) dialog.findViewById(R.id.subTitle1)).getText().toString());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.devicecontrol.Host;
 import com.android.devicecontrol.R;
+import com.android.devicecontrol.repository.Repository;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.TimeUnit;
 
 
 import backend.BackendServer;
@@ -56,5 +66,34 @@ public class MainHelpSupportActivityTest {
         assertEquals("482-913", ((TextView) dialog.findViewById(R.id.subTitle22)).getText().toString());
         assertNotNull(((ImageView) dialog.findViewById(R.id.qrCode)).getDrawable());
         assertFalse(dialog.findViewById(R.id.lock_options).isShown());
+    }
+
+    @Test
+    public void theLoadTimeoutAfterTheScreenClosedIsDropped() throws IOException {
+        new Host();
+        // The backend takes the requests but answers none before the ten-second load timeout, and
+        // the screen is closed meanwhile.
+        backend.stop();
+        try (ServerSocket silent = new ServerSocket(BackendServer.REST_PORT, 50, InetAddress.getByName("127.0.0.1"))) {
+            Robolectric.buildActivity(MainHelpSupportActivity.class).setup().destroy();
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        }
+    }
+
+    @Test
+    public void theHandshakeAnswerAfterTheScreenClosedIsDropped() {
+        Host host = new Host();
+        // Answers reach the screen only when this scheduler runs them: here after the screen closed.
+        TestScheduler mainThread = new TestScheduler();
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> mainThread);
+        try {
+            Robolectric.buildActivity(MainHelpSupportActivity.class).setup().destroy();
+            assertTrue(host.runUntil(() -> {
+                mainThread.triggerActions();
+                return Repository.getInstance().isHandshake();
+            }, 10_000));
+        } finally {
+            RxAndroidPlugins.reset();
+        }
     }
 }

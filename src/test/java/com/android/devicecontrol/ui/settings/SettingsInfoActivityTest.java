@@ -2,9 +2,12 @@ package com.android.devicecontrol.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import com.android.devicecontrol.DeviceControl;
 import com.android.devicecontrol.Host;
 import com.android.devicecontrol.R;
 import com.android.devicecontrol.ui.presenters.SettingsInfoPresenter;
@@ -15,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -47,6 +53,18 @@ public class SettingsInfoActivityTest {
         assertEquals("Backend: Connected", text(activity, R.id.backend_state));
         assertEquals("Push notifications: Enabled", text(activity, R.id.push_state));
         assertEquals("Device ID: 0f4e3c2a-0000-4000-8000-000000000001", text(activity, R.id.device_id));
+    }
+
+    @Test
+    public void aNetworkLossBeforeTheScreenIsSetIsNoCrash() {
+        new Host();
+        new SettingsInfoPresenter();
+        // The network drops as the screen opens: the provider reports it once its 8 s check ends.
+        ConnectivityManager cm = DeviceControl.getInstance().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onLost(cm.getActiveNetwork());
+        }
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
     }
 
     private static String text(SettingsInfoActivity activity, int id) {
