@@ -104,8 +104,10 @@ public final class Host {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_VPN, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_VPN, 0, false, NetworkInfo.State.DISCONNECTED));
-        // The TV provider takes the logo of the first channel published.
-        shadowOf(app.getContentResolver()).registerOutputStream(TvContract.buildChannelLogoUri(1), new ByteArrayOutputStream());
+        // The TV provider takes the logo of the channels published (their ids count all inserts).
+        for (long id = 1; id <= 4; id++) {
+            shadowOf(app.getContentResolver()).registerOutputStream(TvContract.buildChannelLogoUri(id), new ByteArrayOutputStream());
+        }
         // System services a box has and Robolectric lacks: CPU temperatures and usage read from this machine,
         // and the TV input service, which takes the channel-browsable request.
         ShadowServiceManager.addBinderService(Context.HARDWARE_PROPERTIES_SERVICE, IHardwarePropertiesManager.class,

@@ -141,8 +141,7 @@ public class TvChannelUtils {
     public void insertOrUpdateChannel(Context context, TvMediaCollection tvMediaCollection, List<TvMediaMetaData> tvMediaMetaDataList) {
         PreviewChannel previewChannel = checkIfExists(context, tvMediaCollection);
 
-        // Remains -1 if publishing throws, and that value is then used for the browsable request
-        // and program lookup.
+        // Remains -1 only if publishing throws, and then nothing more is done.
         long channelId = -1;
 
         StringBuilder channelUri = new StringBuilder();
@@ -174,7 +173,7 @@ public class TvChannelUtils {
                 .setDescription(tvMediaCollection.description)
                 .build();
 
-        // Failures of insert or update are only printed; the method continues with the programs.
+        // Failures are printed; a failed insert leaves no channel for the programs, so it ends here.
         if (previewChannel == null) {
             // Insert new channel
             try {
@@ -182,6 +181,7 @@ public class TvChannelUtils {
                 Log.i(TAG, "Published channel= " + channelId);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
         } else {
             // Channel has already been created, update it
