@@ -263,6 +263,13 @@ public class BluetoothUtils
 
         private BluetoothGattCallback mGattCallback  = new BluetoothGattCallback()
         {
+            /** Every end of the scan, read or not, closes the GATT client and answers the scan. */
+            private void endScan(BluetoothGatt gatt) {
+                gatt.close();
+                if(emitter != null)
+                    emitter.onSuccess(bluetooth);
+            }
+
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 super.onConnectionStateChange(gatt, status, newState);
@@ -276,9 +283,7 @@ public class BluetoothUtils
                 else if (newState == BluetoothProfile.STATE_DISCONNECTED)
                 {
                     Log.i(TAG, "Disconnected from GATT server.");
-                    gatt.close();
-                    if(emitter != null)
-                        emitter.onSuccess(bluetooth);
+                    endScan(gatt);
                 }
             }
 
@@ -301,9 +306,7 @@ public class BluetoothUtils
                 }
                 if(!reading)
                 {
-                    gatt.close();
-                    if(emitter != null)
-                        emitter.onSuccess(bluetooth);
+                    endScan(gatt);
                 }
             }
 
@@ -316,9 +319,7 @@ public class BluetoothUtils
                     Log.i(TAG,"battery level: " + val);
                     Preferences.saveIntPreference(BATTERY_PERCENTAGE,val);
                 }
-                gatt.close();
-                if(emitter != null)
-                    emitter.onSuccess(bluetooth);
+                endScan(gatt);
             }
         };
     }

@@ -118,16 +118,11 @@ public class WBCRetroService2Test {
         assertNotNull(bootstrap().data.getConfigs());
     }
 
-    private WBCRetroService2 handshaken() {
-        WBCRetroService2 service = WBCRetroService2.getInstance(app);
-        WBCRetroService2.saveHandshakeData(app, WBCRetroService2.performHandshake(app).blockingGet());
-        return service;
-    }
-
     @Test
-    public void syncConfigsWithReleaseAnswersWithAllThree() {
+    public void syncConfigsWithReleaseAnswersWithAllThree() throws Exception {
+        Host.handshake();
         TestObserver<NewResponse<ConfigData2>> observer = new TestObserver<>();
-        handshaken().syncConfigsWithRelease(Schedulers.trampoline(), observer);
+        WBCRetroService2.getInstance(app).syncConfigsWithRelease(Schedulers.trampoline(), observer);
         observer.awaitTerminalEvent(10, TimeUnit.SECONDS);
         observer.assertNoErrors().assertValueCount(1);
         assertNotNull(backend.lastCall("configs"));
@@ -136,11 +131,12 @@ public class WBCRetroService2Test {
     }
 
     @Test
-    public void pushFailureGoesToThePushFailureEndpoint() {
+    public void pushFailureGoesToThePushFailureEndpoint() throws Exception {
+        Host.handshake();
         ErrorFailure failure = new ErrorFailure();
         failure.setErrorData("No push token");
         TestObserver<NewResponse<ErrorFailure>> observer = new TestObserver<>();
-        handshaken().sendPushFailure(Schedulers.trampoline(), failure, observer);
+        WBCRetroService2.getInstance(app).sendPushFailure(Schedulers.trampoline(), failure, observer);
         observer.awaitTerminalEvent(10, TimeUnit.SECONDS);
         observer.assertNoErrors();
         assertEquals("No push token", backend.lastCall("failure/push").json().get("errorData").getAsString());
@@ -148,8 +144,9 @@ public class WBCRetroService2Test {
     }
 
     @Test
-    public void appsToInstallSyncAsksWithGet() {
-        Response<NewResponse<AppsUpdateData>> response = handshaken().checkAppsToInstallSync();
+    public void appsToInstallSyncAsksWithGet() throws Exception {
+        Host.handshake();
+        Response<NewResponse<AppsUpdateData>> response = WBCRetroService2.getInstance(app).checkAppsToInstallSync();
         assertEquals("GET", backend.lastCall("update/apps").method);
         assertNotNull(response.body().data);
     }
