@@ -33,8 +33,8 @@ public class HardwareDeviceImpl implements IHardwareDevice {
     /**
      * The nimtype value packs tuner one in the low byte and tuner two in the next byte.
      */
-    private static final int TUNER_1_BIT_POSTION = 0;
-    private static final int TUNER_2_BIT_POSTION = 8;
+    private static final int TUNER_1_BIT_POSITION = 0;
+    private static final int TUNER_2_BIT_POSITION = 8;
     private static final int TUNER_1_BIT_MASK = 0xFF;//255 = 1111 1111
     private static final int TUNER_2_BIT_MASK = 0xFF00;//65280 = 1111 1111 0000 0000
 
@@ -175,7 +175,7 @@ public class HardwareDeviceImpl implements IHardwareDevice {
             // tuner two - shift right and make sure we only have bit numbers 0-7
       else if (tunerNumber == TUNER_TWO) {
                 // Example: nimtype 0x0402 gives 0x04 for tuner two, which maps to MODE_OFDM.
-                nimtype = (nimtype & TUNER_2_BIT_MASK) >> TUNER_2_BIT_POSTION;
+                nimtype = (nimtype & TUNER_2_BIT_MASK) >> TUNER_2_BIT_POSITION;
             }
             // qpsk
       if (((nimtype & KERNEL_MODE_QPSK) != 0)) {
