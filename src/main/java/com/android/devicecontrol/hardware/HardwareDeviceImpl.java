@@ -166,7 +166,7 @@ public class HardwareDeviceImpl implements IHardwareDevice {
       int nimtype = getNimType();
       // no tuner
       if (nimtype == NO_TUNER) {
-        return ((int)MODE_QPSK);
+        return MODE_QPSK;
       }
       // tuner one - keep only bits 0-7
       if (tunerNumber == TUNER_ONE) {
