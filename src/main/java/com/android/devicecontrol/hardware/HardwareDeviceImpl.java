@@ -93,7 +93,7 @@ public class HardwareDeviceImpl implements IHardwareDevice {
     // Only API level 30 has an output mode implementation; every other release fails construction
     // at once.
     switch(Build.VERSION.SDK_INT){
-      case 30:
+      case Build.VERSION_CODES.R:
           mDroidlogic = new OutputModeManagerApi30(context);
         break;
       default:
