@@ -18,7 +18,7 @@ public class RemoteResponse {
     public static final int ERROR_NOT_FOUND = 404;
     public static final int ERROR = 400;
     public static final int ERROR_UNAUTHORIZED = 401;
-    public static final int ERROR2 = 500;
+    public static final int ERROR_INTERNAL = 500;
     public static final int ERROR_TIMEOUT = 408;
     public static final int ERROR3 = 106;
 
@@ -29,7 +29,7 @@ public class RemoteResponse {
     @IntDef({
             SUCCESS,
             ERROR,
-            ERROR2,
+            ERROR_INTERNAL,
             ERROR3,
             ERROR_NOT_FOUND,
             ERROR_TIMEOUT,

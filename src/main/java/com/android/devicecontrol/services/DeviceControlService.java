@@ -638,7 +638,7 @@ public class DeviceControlService extends Service implements DeviceControlServic
 
     private void sendFailure(String socketId, String message) {
         Log.e(TAG, message);
-        RemoteResponse response = new RemoteResponse(RemoteResponse.ERROR2, socketId);
+        RemoteResponse response = new RemoteResponse(RemoteResponse.ERROR_INTERNAL, socketId);
         response.setErrorMessage(message);
         sendResponse(response);
     }
