@@ -80,7 +80,7 @@ public class App extends Addon {
 	private DeviceControlServiceCallback mDeviceControlServiceCallback;
 	protected final CompositeDisposable mDisposables = new CompositeDisposable();
 	private int appsToInstallCount = 0;
-	private String appAditionalInfo;
+	private String appAdditionalInfo;
 	private List<AppEntity> appEntities;
 	int count;
 	boolean showToasts;
@@ -95,7 +95,7 @@ public class App extends Addon {
 			public void accept(Throwable e) throws Exception {
 				if (e instanceof UndeliverableException) {
 					String errorMessage = e.getCause().getMessage();
-					errorMessage = appAditionalInfo + errorMessage;
+					errorMessage = appAdditionalInfo + errorMessage;
 					Log.e(TAG, "Reported error: " + errorMessage);
 					addToProcessedApps(packageName, PackageInstaller.STATUS_FAILURE);
 					if (downloadedFile != null) {
@@ -183,7 +183,7 @@ public class App extends Addon {
 				@Override
 				public void subscribe(CompletableObserver observer) {
 					appData = data;
-					appAditionalInfo = getAppData();
+					appAdditionalInfo = getAppData();
 
 					Log.i(TAG, " clear data: " + data.isClearData() + " " + data.getPackageName());
 					if (data.isClearData() && !data.isUninstallPrevious()) {
@@ -247,7 +247,7 @@ public class App extends Addon {
 	public void install(String apkDownloadUrl, String packageName, int fileSize, String requestActionId) {
 		receivedRemoteActionId = requestActionId;
 		if (TextUtils.isEmpty(apkDownloadUrl)) {
-			String s = appAditionalInfo + "Download url empty, aborting installation.";
+			String s = appAdditionalInfo + "Download url empty, aborting installation.";
 			Log.i(TAG, "[install] Download URL empty, aborting...");
 			addToProcessedApps(packageName, 500);
 			sendResponse(s, 500, requestActionId);
@@ -261,7 +261,7 @@ public class App extends Addon {
 			try {
 				if (fileSize != -1 && !Utils.checkSpaceForFile(DeviceControl.getInstance().getExternalCacheDir(), fileSize)) {
 					addToProcessedApps(packageName, 500);
-					String s = appAditionalInfo + " Not enough space for download.";
+					String s = appAdditionalInfo + " Not enough space for download.";
 					Log.i(TAG, "[install]: " + s);
 					sendResponse(s, 500, requestActionId);
 					sendInfoFailure(ERROR_DOWNLOADING, s);
@@ -320,12 +320,12 @@ public class App extends Addon {
 			} else if (mDownloadStatus == DOWNLOAD_STATUS_DOWNLOAD_FAILED) {
 				showToastInfo("It wasn't possible to install the application.");
 				addToProcessedApps(packageName, 400);
-				sendResponse(appAditionalInfo + ": Download failed.", 400, requestActionId);
+				sendResponse(appAdditionalInfo + ": Download failed.", 400, requestActionId);
 			}
 		} else {
 			Log.d(TAG, "[install] URL " + apkDownloadUrl + " is not valid");
 			addToProcessedApps(packageName, 500);
-			String error = appAditionalInfo + "URL" + apkDownloadUrl + " is not valid";
+			String error = appAdditionalInfo + "URL" + apkDownloadUrl + " is not valid";
 			sendResponse(error, 500, requestActionId);
 			sendInfoFailure(ERROR_DOWNLOADING, error);
 		}
@@ -343,12 +343,12 @@ public class App extends Addon {
 				e.printStackTrace();
 				FileUtils.deleteQuietly(apkToInstall);
 				addToProcessedApps(packageName, PackageInstaller.STATUS_FAILURE);
-				sendInfoFailure(ERROR_INSTALLING, appAditionalInfo + e.getMessage());
+				sendInfoFailure(ERROR_INSTALLING, appAdditionalInfo + e.getMessage());
 			}
 		} else {
 			Log.i(TAG, "[installFromLocalFile] File " + apkToInstall.getAbsolutePath() + " does not exist or is not readable");
 			addToProcessedApps(packageName, PackageInstaller.STATUS_FAILURE);
-			sendInfoFailure(ERROR_INSTALLING, appAditionalInfo + "File" + apkToInstall
+			sendInfoFailure(ERROR_INSTALLING, appAdditionalInfo + "File" + apkToInstall
 					.getAbsolutePath() + " does not exist or is not readable");
 		}
 	}
@@ -371,7 +371,7 @@ public class App extends Addon {
 		getShowToastsConfig();
 		if (TextUtils.isEmpty(packageName) && requestActionId != null) {
 			Log.d(TAG, "[uninstall] Invalid package name");
-			sendResponse(appAditionalInfo + " Invalid package name", 400, requestActionId);
+			sendResponse(appAdditionalInfo + " Invalid package name", 400, requestActionId);
 			return;
 		}
 
@@ -455,7 +455,7 @@ public class App extends Addon {
 
 		Utils.deleteDownloadedFiles(DeviceControl.getInstance().getExternalCacheDir());
 		if (failed.length() > 0) {
-			sendInfoFailure(ERROR_INSTALLING, appAditionalInfo + " " + text);
+			sendInfoFailure(ERROR_INSTALLING, appAdditionalInfo + " " + text);
 		}
 	}
 
