@@ -411,7 +411,7 @@ public class App extends Addon {
 				Log.i(TAG, "status= " + result + " nr of apps to install: " + appsToInstallCount + " processed: " + mapProcessedApps.size());
 				if (appsToInstallCount == mapProcessedApps.size()) {
 					Log.i(TAG, "appsToInstallCount= " + appsToInstallCount + " size processed: " + mapProcessedApps.size());
-					showResult2();
+					showProcessedAppsResult();
 				}
 			} else {
 				showResult(intentAction, result);
@@ -419,7 +419,7 @@ public class App extends Addon {
 		}
 	}
 
-	private void showResult2() {
+	private void showProcessedAppsResult() {
 		StringBuilder install = new StringBuilder();
 		StringBuilder failed = new StringBuilder();
 		for (Map.Entry<String, Integer> entry : mapProcessedApps.entrySet()) {
