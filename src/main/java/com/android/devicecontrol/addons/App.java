@@ -183,7 +183,7 @@ public class App extends Addon {
 				@Override
 				public void subscribe(CompletableObserver observer) {
 					appData = data;
-					appAdditionalInfo = getAppData();
+					appAdditionalInfo = getAppAdditionalInfo();
 
 					Log.i(TAG, " clear data: " + data.isClearData() + " " + data.getPackageName());
 					if (data.isClearData() && !data.isUninstallPrevious()) {
@@ -225,7 +225,7 @@ public class App extends Addon {
 		install(data.getApkPath(), data.getPackageName(), data.getFileSize(), null);
 	}
 
-	private String getAppData() {
+	private String getAppAdditionalInfo() {
 		StringBuilder stringBuilder = new StringBuilder("");
 		if (appData != null) {
 			stringBuilder.append(appData.getId())
