@@ -337,8 +337,8 @@ public class App extends Addon {
 			filePath = apkToInstall;
 			PackageManagerHelper helper = getPackageManagerHelper();
 			try {
-				boolean appStatus = appData != null ? appData.isClearData() : false;
-				helper.installPackage(apkToInstall.getAbsolutePath(), packageName, appStatus, receivedRemoteActionId != null);
+				boolean clearData = appData != null ? appData.isClearData() : false;
+				helper.installPackage(apkToInstall.getAbsolutePath(), packageName, clearData, receivedRemoteActionId != null);
 			} catch (IOException e) {
 				e.printStackTrace();
 				FileUtils.deleteQuietly(apkToInstall);
@@ -375,9 +375,9 @@ public class App extends Addon {
 			return;
 		}
 
-		PackageManagerHelper mPackageManagerHelper = getPackageManagerHelper();
+		PackageManagerHelper helper = getPackageManagerHelper();
 		this.packageName = packageName;
-		mPackageManagerHelper.deletePackage(packageName, requestActionId != null);
+		helper.deletePackage(packageName, requestActionId != null);
 	}
 
 	private synchronized ThinDownloadManager getThinDownloadManager() {
@@ -538,9 +538,9 @@ public class App extends Addon {
 		}
 	}
 
-	public static void setUpdateTime(Date calendar) {
+	public static void setUpdateTime(Date date) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(Utils.DATE_FORMAT, Locale.getDefault());
-		String formattedDate = dateFormat.format(calendar);
+		String formattedDate = dateFormat.format(date);
 		android.util.Log.i("AppAddon", "Setting last time update verification: " + formattedDate);
 		Utils.setLastUpdateTime(formattedDate);
 	}
