@@ -101,7 +101,7 @@ public class App extends Addon {
 					if (downloadedFile != null) {
 						FileUtils.deleteQuietly(downloadedFile);
 					}
-					sendResponse(errorMessage, 400, receivedRemoteActionId);
+					sendResponse(errorMessage, RemoteResponse.ERROR, receivedRemoteActionId);
 					sendInfoFailure(ERROR_INSTALLING, errorMessage);
 				}
 			}
@@ -250,7 +250,7 @@ public class App extends Addon {
 			String s = appAdditionalInfo + "Download url empty, aborting installation.";
 			Log.i(TAG, "[install] Download URL empty, aborting...");
 			addToProcessedApps(packageName, 500);
-			sendResponse(s, 500, requestActionId);
+			sendResponse(s, RemoteResponse.ERROR_INTERNAL, requestActionId);
 			sendInfoFailure(ERROR_DOWNLOADING, s);
 			return;
 		}
@@ -263,7 +263,7 @@ public class App extends Addon {
 					addToProcessedApps(packageName, 500);
 					String s = appAdditionalInfo + " Not enough space for download.";
 					Log.i(TAG, "[install]: " + s);
-					sendResponse(s, 500, requestActionId);
+					sendResponse(s, RemoteResponse.ERROR_INTERNAL, requestActionId);
 					sendInfoFailure(ERROR_DOWNLOADING, s);
 					return;
 				}
@@ -320,13 +320,13 @@ public class App extends Addon {
 			} else if (mDownloadStatus == DOWNLOAD_STATUS_DOWNLOAD_FAILED) {
 				showToastInfo("It wasn't possible to install the application.");
 				addToProcessedApps(packageName, 400);
-				sendResponse(appAdditionalInfo + ": Download failed.", 400, requestActionId);
+				sendResponse(appAdditionalInfo + ": Download failed.", RemoteResponse.ERROR, requestActionId);
 			}
 		} else {
 			Log.d(TAG, "[install] URL " + apkDownloadUrl + " is not valid");
 			addToProcessedApps(packageName, 500);
 			String error = appAdditionalInfo + "URL" + apkDownloadUrl + " is not valid";
-			sendResponse(error, 500, requestActionId);
+			sendResponse(error, RemoteResponse.ERROR_INTERNAL, requestActionId);
 			sendInfoFailure(ERROR_DOWNLOADING, error);
 		}
 	}
@@ -371,7 +371,7 @@ public class App extends Addon {
 		getShowToastsConfig();
 		if (TextUtils.isEmpty(packageName) && requestActionId != null) {
 			Log.d(TAG, "[uninstall] Invalid package name");
-			sendResponse(appAdditionalInfo + " Invalid package name", 400, requestActionId);
+			sendResponse(appAdditionalInfo + " Invalid package name", RemoteResponse.ERROR, requestActionId);
 			return;
 		}
 
@@ -531,7 +531,7 @@ public class App extends Addon {
 			if (success) {
 				mDeviceControlServiceCallback.sendDelayedScreenshot(900, receivedRemoteActionId);
 			} else {
-				sendResponse(message, 400, receivedRemoteActionId);
+				sendResponse(message, RemoteResponse.ERROR, receivedRemoteActionId);
 			}
 		} else {
 			mDeviceControlServiceCallback.sendDeviceStatus(DeviceStatusRequestId.SOCKET_COMMAND_RECEIVED, null);
