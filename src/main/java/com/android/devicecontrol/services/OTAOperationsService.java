@@ -33,7 +33,7 @@ public class OTAOperationsService extends Service {
 
     private static final String ACTION_OTA = "com.wbc.ACTION_OTA";
 
-    private final IWBCOTABundleService.Stub binderOTA2 = new IWBCOTABundleService.Stub() {
+    private final IWBCOTABundleService.Stub binderOTA = new IWBCOTABundleService.Stub() {
         public void checkOTAUpdate(IBundleCallbackTest iBundleCallbackTest) throws RemoteException {
             boolean canCheckOTA = PreferenceUtils.getBoolean(DeviceControl.getInstance(), "allow_bindings");
             Log.i(TAG, "Can check OTA update: " + canCheckOTA);
@@ -205,7 +205,7 @@ public class OTAOperationsService extends Service {
         String action = intent.getAction();
         if (action != null && action.equals(ACTION_OTA)) {
             Log.i(TAG, "onBind action: " + action);
-            return binderOTA2;
+            return binderOTA;
         }
         return null;
     }
