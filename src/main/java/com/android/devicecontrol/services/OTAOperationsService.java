@@ -130,13 +130,13 @@ public class OTAOperationsService extends Service {
                 OtaData otaData = configDataNew.getOta();
                 if (otaData != null) {
                     boolean maintenanceEnabled = false;
-                    boolean maintenancedForce = false;
+                    boolean maintenanceForce = false;
                     if (configDataNew.getMaintenance() != null) {
                         maintenanceEnabled = configDataNew.getMaintenance().isEnabled();
-                        maintenancedForce = configDataNew.getMaintenance().isIncludeOTAForce();
+                        maintenanceForce = configDataNew.getMaintenance().isIncludeOTAForce();
                         Log.i(TAG, "Maintenance: " + configDataNew.getMaintenance().toString());
                     }
-                    iResponseConfigsCallback.onResultMaintenance(otaData.getEnabled(), otaData.getInterval(), maintenanceEnabled, maintenancedForce,
+                    iResponseConfigsCallback.onResultMaintenance(otaData.getEnabled(), otaData.getInterval(), maintenanceEnabled, maintenanceForce,
                             otaData.isAllowLocal(),
                             configDataNew.getMaintenance() != null ? configDataNew.getMaintenance().getStartTime() : null,
                             configDataNew.getMaintenance() != null ? configDataNew.getMaintenance().getEndTime() : null);
