@@ -50,7 +50,7 @@ public class GetStatusInfoService extends Service {
      * True from the start of a collection until the service is destroyed, so StatusUtils does not
      * start a second one meanwhile.
      */
-    public static boolean isIsRunning() {
+    public static boolean isRunning() {
         return isRunning;
     }
 

@@ -416,7 +416,7 @@ public class StatusUtils {
      * dropped, including their speed test config and action.
      */
     public static void loadInfoStatus(SpeedTest speedTestConfig, String action) {
-        if (!GetStatusInfoService.isIsRunning()) {
+        if (!GetStatusInfoService.isRunning()) {
             Intent getStatusServiceIntent = new Intent(DeviceControl.getInstance(),
                     GetStatusInfoService.class);
             getStatusServiceIntent.putExtra("EXTRA_SPEED_CONFIGS", speedTestConfig);

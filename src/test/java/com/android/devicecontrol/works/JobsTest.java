@@ -81,7 +81,7 @@ public class JobsTest {
         GetStatusInfoWork.addSpeedTestConfigs(GsonInstance.getInstance().getGson()
                 .fromJson("{\"server\": \"http://127.0.0.1:8088/\"}", SpeedTest.class));
         WorkUtils.enqueuePeriodicRequest(GetStatusInfoWork.TAG, GetStatusInfoWork.class, 60, TimeUnit.MINUTES);
-        assertTrue(host.runUntil(GetStatusInfoService::isIsRunning, 10_000));
+        assertTrue(host.runUntil(GetStatusInfoService::isRunning, 10_000));
         // The scans' results, as the Wi-Fi and Bluetooth stacks announce them.
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
