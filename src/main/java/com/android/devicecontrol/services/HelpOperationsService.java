@@ -210,7 +210,7 @@ public class HelpOperationsService extends Service implements IRepositoryRespons
         // otherwise.
         int period;
         BootstrapData bootstrapData =
-                (BootstrapData) PreferenceUtils.getFromPreferences(DeviceControl.getInstance(),
+                PreferenceUtils.getFromPreferences(DeviceControl.getInstance(),
                         "PREF_BOOTSTRAP", BootstrapData.class);
         if (bootstrapData == null) {
             android.util.Log.i(TAG, "Bootstrap not cached");
