@@ -80,9 +80,6 @@ public class Repository implements IRepository {
      */
     private static DeviceControlDatabase deviceControlDatabase;
 
-    /**
-     * Used as the type argument of saveConnection, not as a status.
-     */
     public static final int SOCKET_CLOSED = 0;
     public static final int SOCKET_OPEN = 1;
 
@@ -182,7 +179,7 @@ public class Repository implements IRepository {
                         Preferences.saveIntPreference("handshake_code", 200);
 
                         /* Save success connection. */
-                        saveConnection(Repository.SOCKET_CLOSED, -1);
+                        saveConnection(ConnectionInfo.TYPE_BACKEND, -1);
 
                         // The caller gets only the data part, not the wrapper with token details.
                         if (repositoryResponse != null) repositoryResponse.onSuccess(dataNewResponse.data);
@@ -197,7 +194,7 @@ public class Repository implements IRepository {
 
                         // Written before any branch, so every failed handshake leaves the
                         // connection marked closed.
-                        saveConnection(Repository.SOCKET_CLOSED, -1);
+                        saveConnection(ConnectionInfo.TYPE_BACKEND, -1);
 
                         if (errorResponse == null) {
                             Log.e(TAG, "Error handShake response is null ");
@@ -611,7 +608,7 @@ public class Repository implements IRepository {
                     public void onSuccess(NewResponse<PushyData> response) {
                         Log.i(TAG, "onSuccess putPushyData: " + response.toString());
                         /* Saving successful connection. */
-                        saveConnection(2, SOCKET_OPEN);
+                        saveConnection(ConnectionInfo.TYPE_PUSH, SOCKET_OPEN);
                         if (repositoryResponse != null) repositoryResponse.onSuccess(response.data);
                     }
 
@@ -1613,7 +1610,7 @@ public class Repository implements IRepository {
                                      IRepositoryResponse repositoryResponse, Scheduler schedulerType) {
 
         /* Updating error preferences. */
-        saveConnection(0, 0);
+        saveConnection(ConnectionInfo.TYPE_BACKEND, 0);
         // The status string must be numeric, because Integer.parseInt throws on anything else
         // before any retry runs.
         if (errorData.error != null) {

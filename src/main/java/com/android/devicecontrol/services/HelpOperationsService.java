@@ -8,6 +8,7 @@ import androidx.work.Data;
 
 import com.android.devicecontrol.DeviceControl;
 import com.android.devicecontrol.R;
+import com.android.devicecontrol.model.ConnectionInfo;
 import com.android.devicecontrol.repository.IRepositoryResponse;
 import com.android.devicecontrol.repository.Repository;
 import com.android.devicecontrol.utils.StatusUtils;
@@ -364,7 +365,7 @@ public class HelpOperationsService extends Service implements IRepositoryRespons
         } else {
             // With push off, the device falls back to keeping a socket open. PREF_KEEP_OPEN is
             // saved before the open command is sent.
-            Repository.getInstance().saveConnection(2, 0);
+            Repository.getInstance().saveConnection(ConnectionInfo.TYPE_PUSH, 0);
             Log.i(TAG, "Push notifications disabled, sending open socket command...");
             PreferenceUtils.saveBoolean(DeviceControl.getInstance(),
                     "PREF_KEEP_OPEN", true);
