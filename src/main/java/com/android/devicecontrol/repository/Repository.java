@@ -1587,8 +1587,7 @@ public class Repository implements IRepository {
      */
     public ConnectionInfo getConnectionInfo() {
         DeviceControl context = DeviceControl.getInstance();
-        ConnectionInfo connectionInfo = PreferenceUtils.getFromPreferences(context, "PREF_CONN_SEMAPHORE", ConnectionInfo.class);
-        return connectionInfo;
+        return PreferenceUtils.getFromPreferences(context, "PREF_CONN_SEMAPHORE", ConnectionInfo.class);
     }
 
     /**
