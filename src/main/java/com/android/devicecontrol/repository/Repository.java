@@ -1551,15 +1551,15 @@ public class Repository implements IRepository {
                     }
 
                     @Override
-                    public void onSuccess(ResponseBody selfUpdateNewResponse) {
+                    public void onSuccess(ResponseBody responseBody) {
                         try {
                             // string() drains the body, so the caller receives a body that has
                             // already been consumed.
-                            Log.i(TAG, "onSuccess deviceControlUpdate: " + selfUpdateNewResponse.string());
+                            Log.i(TAG, "onSuccess deviceControlUpdate: " + responseBody.string());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        repositoryResponse.onSuccess(selfUpdateNewResponse);
+                        repositoryResponse.onSuccess(responseBody);
                     }
 
                     @Override
