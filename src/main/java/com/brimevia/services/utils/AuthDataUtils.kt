@@ -87,7 +87,7 @@ object AuthDataUtils {
         return withContext(Dispatchers.IO) {
             data?.let {
                 val refreshToken = it.refreshToken
-                val refreshExpiresAt = it.refresExpiresIn ?: 0
+                val refreshExpiresAt = it.refreshExpiresIn ?: 0
                 val time = currentTime
                 val authDataUpdateTimestamp = PreferenceUtils.getLong(
                     context,

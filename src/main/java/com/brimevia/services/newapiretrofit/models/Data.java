@@ -14,7 +14,7 @@ public class Data {
     @SerializedName("expires_in")
     private Long expiresIn;
     @SerializedName("refresh_expires_in")
-    private Long refresExpiresIn;
+    private Long refreshExpiresIn;
     private Boolean lock;
     private Integer gracePeriod;
     private Integer timeout;
@@ -31,8 +31,8 @@ public class Data {
         return expiresIn;
     }
 
-    public Long getRefresExpiresIn() {
-        return refresExpiresIn;
+    public Long getRefreshExpiresIn() {
+        return refreshExpiresIn;
     }
 
     public Boolean getLock() {
