@@ -652,8 +652,8 @@ public class Utils {
     public static Status appendInfo(Status status) {
         JsonObject appendInfo = getInfoToAppendToStatus();
         if (appendInfo != null) {
-            List<JsonObject> appEndList = status.getAppEndList();
-            if (status.getAppEndList() != null) {
+            List<JsonObject> appEndList = status.getAppendList();
+            if (status.getAppendList() != null) {
                 for (JsonObject item : appEndList) {
                     if (item.get(Helper.BUNDLE_PACKAGE_NAME).equals(appendInfo.get(Helper.BUNDLE_PACKAGE_NAME))) {
                         appEndList.remove(item);
@@ -664,7 +664,7 @@ public class Utils {
                 appEndList = new ArrayList<>();
             }
             appEndList.add(appendInfo);
-            status.setAppEndList(appEndList);
+            status.setAppendList(appEndList);
         }
         return status;
     }

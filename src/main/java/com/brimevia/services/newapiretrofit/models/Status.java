@@ -50,7 +50,7 @@ public class Status {
      * them and is not checked here.
      */
     @SerializedName("append")
-    private List<JsonObject> appEndList;
+    private List<JsonObject> appendList;
 
     /**
      * Security getter & setter
@@ -165,12 +165,12 @@ public class Status {
     /**
      *  Appended list getter & setter
      */
-    public List<JsonObject> getAppEndList() {
-        return appEndList;
+    public List<JsonObject> getAppendList() {
+        return appendList;
     }
 
-    public void setAppEndList(List<JsonObject> appEndList) {
-        this.appEndList = appEndList;
+    public void setAppendList(List<JsonObject> appendList) {
+        this.appendList = appendList;
     }
 
     @Override
