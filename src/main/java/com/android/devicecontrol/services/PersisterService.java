@@ -68,8 +68,8 @@ public class PersisterService extends Service {
                     if (!externalApps.isEmpty()) {
                         for (com.brimevia.services.newapiretrofit.models.AppData2 appData : externalApps) {
                             com.brimevia.wbcaidllibrary.aidl.AppData2 app = new com.brimevia.wbcaidllibrary.aidl.AppData2();
-                            app.setlaunchParameter(appData.getlaunchParameter());
-                            app.setlaunchType(appData.getlaunchType());
+                            app.setlaunchParameter(appData.getLaunchParameter());
+                            app.setlaunchType(appData.getLaunchType());
                             app.setPackageName(appData.getPackageName());
 
                             apps.add(app);

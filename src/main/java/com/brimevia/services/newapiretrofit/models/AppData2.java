@@ -12,11 +12,11 @@ public class AppData2 {
     private String launchType;
     private String launchParameter;
 
-    public String getlaunchParameter() {
+    public String getLaunchParameter() {
         return launchParameter;
     }
 
-    public String getlaunchType() {
+    public String getLaunchType() {
         return launchType;
     }
 
