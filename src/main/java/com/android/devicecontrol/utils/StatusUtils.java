@@ -324,7 +324,7 @@ public class StatusUtils {
         if (location != null) {
             CustomLocale locale = new CustomLocale();
             locale.setLanguage(Locale.getDefault().getLanguage());
-            locale.setISO3language(Locale.getDefault().getISO3Language());
+            locale.setISO3Language(Locale.getDefault().getISO3Language());
             locale.setCountry(Locale.getDefault().getCountry());
             locale.setDisplayCountry(Locale.getDefault().getDisplayCountry());
             locale.setDisplayName(Locale.getDefault().getDisplayName());

@@ -26,7 +26,7 @@ public class CustomLocale {
         this.language = language;
     }
 
-    public void setISO3language(String iso3Language) {
+    public void setISO3Language(String iso3Language) {
         this.iso3Language = iso3Language;
     }
 
