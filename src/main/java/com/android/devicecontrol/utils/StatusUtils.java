@@ -209,8 +209,8 @@ public class StatusUtils {
 
         // resources
         Resources resources = new Resources();
-        resources.setStorage(com.brimevia.services.utils.Utils.getExternalStorage3());
-        resources.setMemory(com.brimevia.services.utils.Utils.getMemoryInfo4(context));
+        resources.setStorage(com.brimevia.services.utils.Utils.getExternalStorage());
+        resources.setMemory(com.brimevia.services.utils.Utils.getMemoryInfo(context));
         Cpu cpu = new Cpu();
         cpu.setTemperature(com.android.devicecontrol.hardware.Cpu.getCpuTemperature(DeviceControl.getInstance()));
         int totalCores = com.android.devicecontrol.hardware.Cpu.getTotalCount();

@@ -147,12 +147,12 @@ public class Utils {
         }
     }
 
-    public static Resources.Storage getExternalStorage3() {
+    public static Resources.Storage getExternalStorage() {
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
         return new Resources.Storage(statFs.getTotalBytes(), statFs.getAvailableBytes());
     }
 
-    public static Resources.Memory getMemoryInfo4(Context context) {
+    public static Resources.Memory getMemoryInfo(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
