@@ -463,34 +463,33 @@ public class WBCRetroService2 {
         };
     }
     private BiFunction<NewResponse<ConfigData>, NewResponse<DataSync>,NewResponse<ConfigData2>> mergeConfigItems1() {
-        return (dataDataNewResponse, dataSyncNewResponse) -> {
+        return (configDataNewResponse, dataSyncNewResponse) -> {
             NewResponse<ConfigData2> configData2NewResponse = new NewResponse<>();
             configData2NewResponse.data = new ConfigData2();
-            configData2NewResponse.data.setConfigData(dataDataNewResponse.data);
+            configData2NewResponse.data.setConfigData(configDataNewResponse.data);
             configData2NewResponse.data.setDataSync(dataSyncNewResponse.data);
             return configData2NewResponse;
         };
     }
     private BiFunction<NewResponse<ConfigData>, NewResponse<DataSync>,NewResponse> mergeConfigItems3() {
-        return (dataDataNewResponse, dataSyncNewResponse) -> {
+        return (configDataNewResponse, dataSyncNewResponse) -> {
             NewResponse<ConfigData2> configData2NewResponse = new NewResponse<>();
             configData2NewResponse.data = new ConfigData2();
-            configData2NewResponse.data.setConfigData(dataDataNewResponse.data);
+            configData2NewResponse.data.setConfigData(configDataNewResponse.data);
             configData2NewResponse.data.setDataSync(dataSyncNewResponse.data);
             return configData2NewResponse;
         };
     }
 
     /**
-     * The parameter names are swapped relative to their types. The first argument is the sync
-     * response and the second is the release response.
+     * The first argument is the sync response and the second is the release response.
      */
     private BiFunction<NewResponse<DataSync>,NewResponse<ReleaseData>,NewResponse<ConfigData2>> mergeConfigItems2() {
-        return (dataDataNewResponse, dataSyncNewResponse) -> {
+        return (dataSyncNewResponse, releaseDataNewResponse) -> {
             NewResponse<ConfigData2> configData2NewResponse = new NewResponse<>();
             configData2NewResponse.data = new ConfigData2();
-            configData2NewResponse.data.setDataSync(dataDataNewResponse.data);
-            configData2NewResponse.data.setReleaseData(dataSyncNewResponse.data);
+            configData2NewResponse.data.setDataSync(dataSyncNewResponse.data);
+            configData2NewResponse.data.setReleaseData(releaseDataNewResponse.data);
             return configData2NewResponse;
         };
     }
@@ -514,15 +513,15 @@ public class WBCRetroService2 {
     private Function3<NewResponse<ConfigData>, NewResponse<DataSync>, NewResponse<ReleaseData>, NewResponse<ConfigData2>> mergeFunction2() {
         return new Function3<NewResponse<ConfigData>, NewResponse<DataSync>, NewResponse<ReleaseData>, NewResponse<ConfigData2>>() {
             @Override
-            public NewResponse<ConfigData2> apply(NewResponse<ConfigData> configConfigDataNewResponse, NewResponse<DataSync> configDataSyncNewResponse, NewResponse<ReleaseData> configReleaseDataNewResponse) throws Exception {
+            public NewResponse<ConfigData2> apply(NewResponse<ConfigData> configDataNewResponse, NewResponse<DataSync> dataSyncNewResponse, NewResponse<ReleaseData> releaseDataNewResponse) throws Exception {
                 Log.i(TAG, "apply");
-                NewResponse<ConfigData2> configDataNewResponse = new NewResponse<>();
-                configDataNewResponse.data = new ConfigData2();
-                configDataNewResponse.data.setDataSync(configDataSyncNewResponse.data);
-                configDataNewResponse.data.setReleaseData(configReleaseDataNewResponse.data);
-                configDataNewResponse.data.setConfigData(configConfigDataNewResponse.data);
-                Log.i(TAG, "Applied: " + configDataNewResponse.toString());
-                return configDataNewResponse;
+                NewResponse<ConfigData2> configData2NewResponse = new NewResponse<>();
+                configData2NewResponse.data = new ConfigData2();
+                configData2NewResponse.data.setDataSync(dataSyncNewResponse.data);
+                configData2NewResponse.data.setReleaseData(releaseDataNewResponse.data);
+                configData2NewResponse.data.setConfigData(configDataNewResponse.data);
+                Log.i(TAG, "Applied: " + configData2NewResponse.toString());
+                return configData2NewResponse;
             }
         };
     }
@@ -534,27 +533,27 @@ public class WBCRetroService2 {
     private BiFunction<ResponseBody, ResponseBody, ResponseBody> mergeConfigItems6() {
         return new BiFunction<ResponseBody, ResponseBody, ResponseBody>() {
             @Override
-            public ResponseBody apply(ResponseBody dataDataNewResponse, ResponseBody dataSyncNewResponse) throws Exception {
-                return dataSyncNewResponse;
+            public ResponseBody apply(ResponseBody deviceControlBody, ResponseBody deviceRomBody) throws Exception {
+                return deviceRomBody;
             }
         };
     }
 
     private BiFunction<NewResponse<DataSync>,NewResponse<ReleaseData>,NewResponse> mergeConfigItems4() {
-        return (dataDataNewResponse, dataSyncNewResponse) -> {
+        return (dataSyncNewResponse, releaseDataNewResponse) -> {
             NewResponse<ConfigData2> configData2NewResponse = new NewResponse<>();
             configData2NewResponse.data = new ConfigData2();
-            configData2NewResponse.data.setDataSync(dataDataNewResponse.data);
-            configData2NewResponse.data.setReleaseData(dataSyncNewResponse.data);
+            configData2NewResponse.data.setDataSync(dataSyncNewResponse.data);
+            configData2NewResponse.data.setReleaseData(releaseDataNewResponse.data);
             return configData2NewResponse;
         };
     }
 
     private BiFunction<NewResponse<ConfigData>, NewResponse<DataSync>,NewResponse> mergeConfigItems5() {
-        return (dataDataNewResponse, dataSyncNewResponse) -> {
+        return (configDataNewResponse, dataSyncNewResponse) -> {
             NewResponse<ConfigData2> configData2NewResponse = new NewResponse<>();
             configData2NewResponse.data = new ConfigData2();
-            configData2NewResponse.data.setConfigData(dataDataNewResponse.data);
+            configData2NewResponse.data.setConfigData(configDataNewResponse.data);
             configData2NewResponse.data.setDataSync(dataSyncNewResponse.data);
             return configData2NewResponse;
         };
