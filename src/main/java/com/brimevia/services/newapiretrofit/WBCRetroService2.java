@@ -530,7 +530,7 @@ public class WBCRetroService2 {
      * Keeps only the second response body, the ROM one in updateDeviceControlData, and discards
      * the first.
      */
-    private BiFunction<ResponseBody, ResponseBody, ResponseBody> mergeConfigItems6() {
+    private BiFunction<ResponseBody, ResponseBody, ResponseBody> mergeDeviceControlItems() {
         return new BiFunction<ResponseBody, ResponseBody, ResponseBody>() {
             @Override
             public ResponseBody apply(ResponseBody deviceControlBody, ResponseBody deviceRomBody) throws Exception {
@@ -804,7 +804,7 @@ public class WBCRetroService2 {
 
         Single.zip(getAPIService(false).putDeviceControlVersion(data),
                 getAPIService(false).putDeviceRomVersion(data),
-                mergeConfigItems6())
+                mergeDeviceControlItems())
                 .subscribeOn(Schedulers.io())
                 .observeOn(scheduler)
                 .subscribe(consumer);
