@@ -321,13 +321,13 @@ public class WBCRetroService2 {
      * Uses caller-supplied identity values instead of reading them from the device. Both are
      * uppercased, but the MAC's colons are not stripped.
      */
-    public void handShake(String serNume, String macAddr,Scheduler scheduler, SingleObserver<NewResponse<Data>> consumer) {
+    public void handShake(String serialNumber, String macAddress,Scheduler scheduler, SingleObserver<NewResponse<Data>> consumer) {
         String url = "Executing url: " + host + "handshake";
         Log.i(TAG, url);
         retrofit = null;
         Map<String, String> headers = new HashMap<>();
-        headers.put("device-mac-address", macAddr.toUpperCase());
-        headers.put("device-serial-number", serNume.toUpperCase());
+        headers.put("device-mac-address", macAddress.toUpperCase());
+        headers.put("device-serial-number", serialNumber.toUpperCase());
 
         getAPIService(true).performHandshake(headers).
                 subscribeOn(Schedulers.io()).observeOn(scheduler).
