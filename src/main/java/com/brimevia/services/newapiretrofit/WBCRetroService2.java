@@ -350,9 +350,7 @@ public class WBCRetroService2 {
             urlc.setRequestProperty("Connection", "close");
             urlc.setConnectTimeout(1000);
             urlc.connect();
-            boolean isOK;
-            isOK = (urlc.getResponseCode() == 200);    // Good response code
-            return isOK;
+            return urlc.getResponseCode() == 200;    // Good response code
         } catch (IOException ignored) {
             ignored.printStackTrace();
             return false;
@@ -500,9 +498,8 @@ public class WBCRetroService2 {
      */
     private BiFunction<NewResponse<BootstrapData>, NewResponse<Device>,NewResponse<BootstrapData>> mergeBootstrapItems() {
         return (bootstrapData, device) -> {
-            NewResponse<BootstrapData> bootstrapDataResponse = bootstrapData;
-            bootstrapDataResponse.data.setDevice(device.data);
-            return bootstrapDataResponse;
+            bootstrapData.data.setDevice(device.data);
+            return bootstrapData;
         };
     }
 
@@ -595,9 +592,8 @@ public class WBCRetroService2 {
         String url = host + "configs" + "  " + host + "help/sync" + "  " + host + "release";
         Log.i(TAG, "request url: " + url);
 
-        Single sync = getAPIService(false).sync();
-
-        Single.zip(getAPIService(false).configs(), sync,
+        Single.zip(getAPIService(false).configs(),
+                getAPIService(false).sync(),
                 getAPIService(false).getRelease(),
                 mergeFunction2())
                 .subscribeOn(Schedulers.io())
