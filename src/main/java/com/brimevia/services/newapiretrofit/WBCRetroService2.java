@@ -351,8 +351,8 @@ public class WBCRetroService2 {
             urlc.setConnectTimeout(1000);
             urlc.connect();
             return urlc.getResponseCode() == 200;    // Good response code
-        } catch (IOException ignored) {
-            ignored.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return false;
         } finally {
             if (urlc != null) urlc.disconnect();

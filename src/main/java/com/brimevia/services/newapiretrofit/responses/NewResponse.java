@@ -52,8 +52,8 @@ public class NewResponse <T>{
             try {
                 final NewResponse<T> apiResponse = GsonInstance.getInstance().getGson().fromJson(body.string(), type);
                 return apiResponse;
-            } catch (IOException | JsonParseException ignored) {
-               ignored.printStackTrace();
+            } catch (IOException | JsonParseException e) {
+               e.printStackTrace();
             }
         }
         return null;
@@ -69,8 +69,8 @@ public class NewResponse <T>{
             try {
                 final NewResponse apiResponse = (NewResponse) GsonInstance.getInstance().getGson().fromJson(body.string(), clazz);
                 return apiResponse;
-            } catch (IOException | JsonParseException ignored) {
-                ignored.printStackTrace();
+            } catch (IOException | JsonParseException e) {
+                e.printStackTrace();
             }
         }
         return null;
@@ -110,8 +110,8 @@ public class NewResponse <T>{
                 if ( apiResponse != null )
                 Log.i("T1","Parsed: " + apiResponse.toString());
                 return apiResponse;
-            } catch (IOException | JsonParseException ignored) {
-                ignored.printStackTrace();
+            } catch (IOException | JsonParseException e) {
+                e.printStackTrace();
             }
         }else{
             Log.i("T1","not http exception");
