@@ -50,8 +50,7 @@ public class NewResponse <T>{
         if (t instanceof HttpException) {
             final ResponseBody body = ((HttpException) t).response().errorBody();
             try {
-                final NewResponse<T> apiResponse = GsonInstance.getInstance().getGson().fromJson(body.string(), type);
-                return apiResponse;
+                return GsonInstance.getInstance().getGson().fromJson(body.string(), type);
             } catch (IOException | JsonParseException e) {
                e.printStackTrace();
             }
@@ -67,8 +66,7 @@ public class NewResponse <T>{
         if (t instanceof HttpException) {
             final ResponseBody body = ((HttpException) t).response().errorBody();
             try {
-                final NewResponse apiResponse = (NewResponse) GsonInstance.getInstance().getGson().fromJson(body.string(), clazz);
-                return apiResponse;
+                return (NewResponse) GsonInstance.getInstance().getGson().fromJson(body.string(), clazz);
             } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
