@@ -120,7 +120,7 @@ public class NetworkValidator {
         try {
             Response<ResponseBody> response =  googleService.reachSync("https://www.google.com").execute();
             // Only an exact 200 counts; a redirect or any other status returns false.
-            return response.code() == 200;
+            return response.code() == HttpURLConnection.HTTP_OK;
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -142,7 +142,7 @@ public class NetworkValidator {
             connection.setConnectTimeout(1000);
             connection.connect();
 
-            return (connection.getResponseCode() == 200);
+            return (connection.getResponseCode() == HttpURLConnection.HTTP_OK);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -158,7 +158,7 @@ public class NetworkValidator {
         IWBCService versionService = getRetrofitInstance().create(IWBCService.class);
         try {
             Response<ResponseBody> response = versionService.reachSync(checkVersionUrl).execute();
-            return response.code() == 200;
+            return response.code() == HttpURLConnection.HTTP_OK;
         } catch (IOException e) {
             e.printStackTrace();
             return false;

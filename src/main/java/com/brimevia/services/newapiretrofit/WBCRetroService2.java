@@ -350,7 +350,7 @@ public class WBCRetroService2 {
             urlc.setRequestProperty("Connection", "close");
             urlc.setConnectTimeout(1000);
             urlc.connect();
-            return urlc.getResponseCode() == 200;    // Good response code
+            return urlc.getResponseCode() == HttpURLConnection.HTTP_OK;    // Good response code
         } catch (IOException e) {
             e.printStackTrace();
             return false;
