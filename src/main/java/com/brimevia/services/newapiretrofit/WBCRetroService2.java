@@ -426,7 +426,7 @@ public class WBCRetroService2 {
     }
 
 
-    //POST/consent/set - Set consent settings
+    //PUT/consent/set - Set consent settings
     public void consentSet(Scheduler scheduler, Consent consent, SingleObserver<NewResponse<Consent>> consumer) {
         String url = host + "consent/set";
         Log.i(TAG, "request url: " + url);
@@ -611,7 +611,7 @@ public class WBCRetroService2 {
                 .subscribe(consumer);
     }
 
-    //POST/release/set - Set the app update data
+    //PUT/release/set - Set the release cycle
     public void putRelease(ReleaseData data, Scheduler scheduler, SingleObserver<NewResponse<ReleaseData>> consumer) {
         String url = host + "release/set";
         Log.i(TAG, "request url: " + url);
@@ -622,7 +622,7 @@ public class WBCRetroService2 {
                 .subscribe(consumer);
     }
 
-    //POST/provision/set - Set a ProvisionId for instance
+    //PUT/provision/set - Set a ProvisionId for instance
     public void provisionIdSet(Scheduler scheduler, Provision provisionID, SingleObserver<NewResponse<Provision>> consumer) {
         String url = host + "provision/set";
         Log.i(TAG, "request url: " + url);
@@ -806,7 +806,7 @@ public class WBCRetroService2 {
                 .subscribe(consumer);
     }
 
-    //POST/status/set - Set a Status for instance
+    //PUT/status/set - Set a Status for instance
     public void updateStatus(Scheduler scheduler, Status status, SingleObserver<NewResponse<Status>> consumer) {
         String url = host + "status/set";
         Log.i(TAG, "request url: " + url);
@@ -816,7 +816,7 @@ public class WBCRetroService2 {
                 .subscribe(consumer);
     }
 
-    //POST/socket/set - Set the socket status
+    //PUT/socket/set - Set the socket status
     public void socketSet(Scheduler scheduler, SocketStatus socketStatus, SingleObserver<NewResponse<SocketStatus>> consumer) {
         String url = host + "socket/set";
         Log.i(TAG, "request url: " + url);
@@ -826,7 +826,7 @@ public class WBCRetroService2 {
                 .subscribe(consumer);
     }
 
-    //POST/push/set - Update Pushy data
+    //PUT/push/set - Update Pushy data
     public void updatePushyData(Scheduler scheduler, PushyData data, SingleObserver<NewResponse<PushyData>> consumer) {
         String url = host + "push/set";
         Log.i(TAG, "request url: " + url);
@@ -914,7 +914,7 @@ public class WBCRetroService2 {
                 .subscribe(consumer);
     }
 
-    //GET/ota/unregister - Unregister the ROM files
+    //DELETE/ota/unregister - Unregister the ROM files
     public void unregisterRom(Scheduler scheduler, SingleObserver<ResponseBody> consumer) {
         String url = host + "ota/unregister";
         Log.i(TAG, "request url: " + url);
