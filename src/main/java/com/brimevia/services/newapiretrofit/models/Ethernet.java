@@ -43,8 +43,7 @@ public class Ethernet {
      */
     public void setRxBytes(String rx_bytes) {
         try {
-            double d = Double.parseDouble(rx_bytes);
-            setRxBytes(d);
+            setRxBytes(Double.parseDouble(rx_bytes));
         } catch (Throwable ignored) {
         }
     }
@@ -70,8 +69,7 @@ public class Ethernet {
      */
     public void setRxPackageErrors(String rx_package_errors) {
         try {
-            double d = Double.parseDouble(rx_package_errors);
-            setRxPackageErrors(d);
+            setRxPackageErrors(Double.parseDouble(rx_package_errors));
         } catch (Throwable ignored) {
         }
     }
@@ -86,8 +84,7 @@ public class Ethernet {
 
     public void setTxBytes(String tx_bytes) {
         try {
-            double d = Double.parseDouble(tx_bytes);
-            setTxBytes(d);
+            setTxBytes(Double.parseDouble(tx_bytes));
         } catch (Throwable ignored) {
         }
     }

@@ -153,8 +153,7 @@ public class Mobile {
      */
     public void setRxPackageErrors(String rx_package_errors) {
         try {
-            int d = Integer.parseInt(rx_package_errors);
-            setRxPackageErrors(d);
+            setRxPackageErrors(Integer.parseInt(rx_package_errors));
         } catch (Throwable ignored) {
         }
     }
@@ -169,8 +168,7 @@ public class Mobile {
 
     public void setTxBytes(String tx_bytes) {
         try {
-            int d = Integer.parseInt(tx_bytes);
-            setTxBytes(d);
+            setTxBytes(Integer.parseInt(tx_bytes));
         } catch (Throwable ignored) {
         }
     }
