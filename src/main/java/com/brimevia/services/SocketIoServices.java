@@ -82,8 +82,6 @@ public class SocketIoServices extends BaseServices {
 
     private IO.Options buildOptions(String token) {
         final StringBuilder builder = new StringBuilder();
-        String mSerialNumber = getSerialNumber();
-        String mMacAddress = getMacAddress();
 
         if (!mMacAddress.equals("UNKNOWN"))
             builder.append("mac_address=").append(mMacAddress).append("&");
