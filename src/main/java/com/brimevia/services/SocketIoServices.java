@@ -113,7 +113,7 @@ public class SocketIoServices extends BaseServices {
         return socketClient;
     }
 
-    public Socket getSocketClient(final String token, String mSerialNumber, String mMacAddress) throws URISyntaxException {
+    public Socket getSocketClient(final String token, String serialNumber, String macAddress) throws URISyntaxException {
         Log.e(TAG, "Host: " + mHost);
         return socketClient;
     }
