@@ -39,15 +39,15 @@ public abstract class BaseServices {
     protected final String mTunerType;
     protected final String mSerialNumber;
 
-    protected BaseServices(final Context context, final String mSerialNumber, final String mMacAddress) {
+    protected BaseServices(final Context context, final String serialNumber, final String macAddress) {
         super();
 
         mContext = context.getApplicationContext();
 
         mTunerType = Utils.getTunerType();
 
-        this.mMacAddress = mMacAddress;
-        this.mSerialNumber = mSerialNumber;
+        this.mMacAddress = macAddress;
+        this.mSerialNumber = serialNumber;
 
         Log.i(TAG, "Serial number: " + this.mSerialNumber + "  mac address: " + this.mMacAddress);
 
