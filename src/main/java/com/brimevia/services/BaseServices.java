@@ -192,8 +192,8 @@ public abstract class BaseServices {
      * number
      */
     public String generateAuthToken() {
-        final String nonRandomString = Utils.randomAlphaNumeric(8);
-        final List<String> nonRandom = Utils.chunkString(nonRandomString, 2);
+        final String randomString = Utils.randomAlphaNumeric(8);
+        final List<String> randomChunks = Utils.chunkString(randomString, 2);
         final List<String> serialNumber = Utils
                 .chunkString(mSerialNumber, 2);
         final List<String> macAddress = Utils.chunkString(mMacAddress, 2);
@@ -204,36 +204,36 @@ public abstract class BaseServices {
 
         final TimeZone timeZone = TimeZone.getTimeZone("UTC");
         final Calendar calendar = Calendar.getInstance(timeZone);
-        final long currentTimeInMilliseconds = calendar.getTimeInMillis() / 1000;
+        final long currentTimeInSeconds = calendar.getTimeInMillis() / 1000;
         calendar.add(Calendar.SECOND, mExpirationTime);
-        final long endTimeInMilliseconds = calendar.getTimeInMillis() / 1000;
-        final String endTime = String.valueOf(endTimeInMilliseconds);
+        final long endTimeInSeconds = calendar.getTimeInMillis() / 1000;
+        final String endTime = String.valueOf(endTimeInSeconds);
         final String part1 = endTime.substring(0, 6);
         final String part2 = endTime.substring(6, endTime.length());
 
         String plainAuth = "";
 
-        plainAuth += nonRandom.get(0);
+        plainAuth += randomChunks.get(0);
         plainAuth += macAddress.get(5);
         plainAuth += serialNumber.get(0);
         plainAuth += part1;
         plainAuth += macAddress.get(0);
         plainAuth += serialNumber.get(1);
-        plainAuth += nonRandom.get(1);
+        plainAuth += randomChunks.get(1);
         plainAuth += macAddress.get(2);
         plainAuth += serialNumber.get(2);
-        plainAuth += nonRandom.get(2);
+        plainAuth += randomChunks.get(2);
         plainAuth += macAddress.get(4);
         plainAuth += macAddress.get(3);
         plainAuth += serialNumber.get(3);
-        plainAuth += nonRandom.get(3);
+        plainAuth += randomChunks.get(3);
         plainAuth += macAddress.get(1);
         plainAuth += part2;
 
         for (int i = 4; i < serialNumber.size(); i++)
             plainAuth += serialNumber.get(i);
 
-        plainAuth += nonRandomString;
+        plainAuth += randomString;
 
         return convertToHexString(android.util.Base64.encode(
                 plainAuth.getBytes(), android.util.Base64.DEFAULT));
