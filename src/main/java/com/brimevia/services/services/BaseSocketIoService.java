@@ -70,7 +70,7 @@ public abstract class BaseSocketIoService extends Service {
      */
     private static volatile boolean sIsRunning;
 
-    private final Object mObject = new Object();
+    private final Object mNetworksLock = new Object();
 
     /**
      * Keyed by Network.toString(), so the same network reported twice is counted once and does not
@@ -162,7 +162,7 @@ public abstract class BaseSocketIoService extends Service {
 
             // Callbacks arrive on a ConnectivityManager thread, so the map is guarded against
             // concurrent add and remove.
-            synchronized (mObject) {
+            synchronized (mNetworksLock) {
                 int oldNetworksCount = mAvailableNetworks.size();
                 mAvailableNetworks.put(network.toString(), network);
 
@@ -179,7 +179,7 @@ public abstract class BaseSocketIoService extends Service {
         public void onLost(Network network) {
             super.onLost(network);
 
-            synchronized (mObject) {
+            synchronized (mNetworksLock) {
                 int oldNetworksCount = mAvailableNetworks.size();
 
                 Log.d(TAG, "[mNetworkCallback] Network with id " + network.toString() + " is not available anymore.");
@@ -272,11 +272,11 @@ public abstract class BaseSocketIoService extends Service {
         super.onDestroy();
     }
 
-    protected void doSleep(int value) {
+    protected void doSleep(int seconds) {
         try {
             // Interruption is swallowed; the loop relies on mStopService, not on the interrupt
             // flag, to exit.
-            Thread.sleep(value * 1000);
+            Thread.sleep(seconds * 1000);
         } catch (InterruptedException e) {
             // ignore interruption
         }
