@@ -367,7 +367,7 @@ public interface IWBCService {
 
     @Multipart
     @POST(UPLOAD_SCREENSHOT)
-    Single<ResponseBody> uploadScreenshot(@Part MultipartBody.Part surveyImage);
+    Single<ResponseBody> uploadScreenshot(@Part MultipartBody.Part screenshot);
 
     @Multipart
     @POST(UPLOAD_LOG)
