@@ -165,8 +165,8 @@ public class Utils {
      * Compares the day of year and the year. Returns false when no time is stored or the stored
      * text does not parse with DATE_FORMAT.
      */
-    public static boolean hasUpdateOcourredToday() {
-        boolean hasUpdateOcourredToday = false;
+    public static boolean hasUpdateOccurredToday() {
+        boolean hasUpdateOccurredToday = false;
         String lastUpdateTime = getLastOtaUpdateTime();
         if (lastUpdateTime != null) {
             android.util.Log.i(TAG, "Getting last app update time: " + lastUpdateTime);
@@ -181,14 +181,14 @@ public class Utils {
                 int currentDate = Calendar.getInstance().get(
                         Calendar.DAY_OF_YEAR);
                 if (dateOfUpdate == currentDate && updateDate.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
-                    hasUpdateOcourredToday = true;
+                    hasUpdateOccurredToday = true;
                 }
-                android.util.Log.i(TAG, "Has app occurred today: " + hasUpdateOcourredToday);
+                android.util.Log.i(TAG, "Has app occurred today: " + hasUpdateOccurredToday);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
-        return hasUpdateOcourredToday;
+        return hasUpdateOccurredToday;
     }
 
     // Preferences
