@@ -167,7 +167,7 @@ public class Utils {
      */
     public static boolean hasUpdateOccurredToday() {
         boolean hasUpdateOccurredToday = false;
-        String lastUpdateTime = getLastOtaUpdateTime();
+        String lastUpdateTime = getLastUpdateTime();
         if (lastUpdateTime != null) {
             android.util.Log.i(TAG, "Getting last app update time: " + lastUpdateTime);
             // Must match the format written through setLastUpdateTime, or parsing fails and the
@@ -192,7 +192,7 @@ public class Utils {
     }
 
     // Preferences
-    public static String getLastOtaUpdateTime() {
+    public static String getLastUpdateTime() {
         return PreferenceManager.getDefaultSharedPreferences(DeviceControl.getInstance()).getString(PREF_LAST_APP_UPDATE_TIME, null);
     }
 
