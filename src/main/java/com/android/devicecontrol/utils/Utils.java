@@ -94,9 +94,9 @@ public class Utils {
     public static String getBluetoothMacAddress() {
         if (Utils.hasBluetooth()) {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            String btLowerCaseMacAddress = bluetoothAdapter.getAddress();
-            if (!TextUtils.isEmpty(btLowerCaseMacAddress)) {
-                return btLowerCaseMacAddress.toLowerCase();
+            String macAddress = bluetoothAdapter.getAddress();
+            if (!TextUtils.isEmpty(macAddress)) {
+                return macAddress.toLowerCase();
             }
         }
         return null;
@@ -118,10 +118,10 @@ public class Utils {
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
                 NetworkInterface networkInterface = en.nextElement();
                 for (Enumeration<InetAddress> enumerationIpAddr = networkInterface.getInetAddresses(); enumerationIpAddr.hasMoreElements(); ) {
-                    InetAddress mInetAddress = enumerationIpAddr.nextElement();
-                    if (!mInetAddress.isLoopbackAddress() && mInetAddress instanceof Inet4Address) {
-                        if (LOCAL_IP_ADDRESS_PATTERN.matcher(mInetAddress.getHostAddress()).find())
-                            return mInetAddress.getHostAddress();
+                    InetAddress inetAddress = enumerationIpAddr.nextElement();
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+                        if (LOCAL_IP_ADDRESS_PATTERN.matcher(inetAddress.getHostAddress()).find())
+                            return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -308,22 +308,22 @@ public class Utils {
         Log.i(TAG, "StrDate: " + strDate);
         // Only the time of day of the parsed value is kept; its date is replaced by today's.
         DateTime dateParsed = DateTime.parse(strDate, ISODateTimeFormat.dateTimeParser());
-        MutableDateTime mutableDase = MutableDateTime.now();
-        mutableDase.set(DateTimeFieldType.hourOfDay(), dateParsed.getHourOfDay());
+        MutableDateTime mutableDate = MutableDateTime.now();
+        mutableDate.set(DateTimeFieldType.hourOfDay(), dateParsed.getHourOfDay());
         // minuteOfDay counts minutes from midnight, so setting it also sets the hour; the
         // hourOfDay line before it has no lasting effect. Seconds and millis stay those of now.
-        mutableDase.set(DateTimeFieldType.minuteOfDay(), dateParsed.getMinuteOfDay());
-        return mutableDase;
+        mutableDate.set(DateTimeFieldType.minuteOfDay(), dateParsed.getMinuteOfDay());
+        return mutableDate;
     }
 
     public long getMillisDate(String strDate) {
         Log.i(TAG, "StrDate: " + strDate);
         DateTime dateParsed = DateTime.parse(strDate, ISODateTimeFormat.dateTimeParser());
-        MutableDateTime mutableDase = MutableDateTime.now();
-        mutableDase.set(DateTimeFieldType.hourOfDay(), dateParsed.getHourOfDay());
-        mutableDase.set(DateTimeFieldType.minuteOfDay(), dateParsed.getMinuteOfDay());
-        long millis = mutableDase.getMillis();
-        Log.i(TAG, "Mutable date: " + mutableDase.toString() + "  millis: " + millis);
+        MutableDateTime mutableDate = MutableDateTime.now();
+        mutableDate.set(DateTimeFieldType.hourOfDay(), dateParsed.getHourOfDay());
+        mutableDate.set(DateTimeFieldType.minuteOfDay(), dateParsed.getMinuteOfDay());
+        long millis = mutableDate.getMillis();
+        Log.i(TAG, "Mutable date: " + mutableDate.toString() + "  millis: " + millis);
         return millis;
     }
 
@@ -614,14 +614,14 @@ public class Utils {
     public static int clearData(String packageName) {
         final String command = "pm clear " + packageName;
         Log.i(TAG, "[executeAdbCommand] Executing " + command);
-        int output = -1;
+        int exitCode = -1;
         try {
             final Process process = Runtime.getRuntime().exec(command);
-            output = process.waitFor();
+            exitCode = process.waitFor();
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
-        return output;
+        return exitCode;
     }
 
     /**
@@ -762,10 +762,10 @@ public class Utils {
                         "-P",
                         String.valueOf(android.os.Process.myPid())
                 };
-        Process suProcess = null;
+        Process process = null;
         try {
-            suProcess = Runtime.getRuntime().exec(cmd);
-            suProcess.waitFor();
+            process = Runtime.getRuntime().exec(cmd);
+            process.waitFor();
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         } catch (IOException e) {
