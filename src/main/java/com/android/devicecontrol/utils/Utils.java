@@ -375,7 +375,7 @@ public class Utils {
         if (!checkIsServiceRunning(DeviceControl.getInstance(), DeviceControlService.class) || !DeviceControlService.isSocketConnected()) {
             Log.i(TAG, "Restarting service opening socket...");
             RemotePushCommand command = new RemotePushCommand();
-            command.setActionType(25);
+            command.setActionType(DeviceControlService.ACTION_OPEN_SOCKET);
             Intent remoteIntent = DeviceControlService.newIntent(context);
             remoteIntent.setAction("START_RA");
             remoteIntent.putExtra("EXTRA_ACTIVATE_COUNTDOWN", isRunningCommand);
@@ -392,7 +392,7 @@ public class Utils {
         if (checkIsServiceRunning(DeviceControl.getInstance(), DeviceControlService.class) && DeviceControlService.isSocketConnected()) {
             Log.i(TAG, "closeSocketCommand...");
             RemotePushCommand command = new RemotePushCommand();
-            command.setActionType(26);
+            command.setActionType(DeviceControlService.ACTION_CLOSE_SOCKET);
             Intent remoteIntent = DeviceControlService.newIntent(context);
             remoteIntent.setAction("START_RA");
             remoteIntent.putExtra("EXTRA_ACTIVATE_COUNTDOWN", false);
