@@ -720,14 +720,14 @@ public class Utils {
             Log.i(TAG, "Deleting files on: " + externalStorage.getAbsolutePath());
             // Matches names ending in "apk" (no dot required); a null directory filter keeps the
             // search to the top level only.
-            Iterator iterator = FileUtils.iterateFiles(externalStorage, new AbstractFileFilter() {
+            Iterator<File> iterator = FileUtils.iterateFiles(externalStorage, new AbstractFileFilter() {
                 @Override
                 public boolean accept(File file, String s) {
                     return s.endsWith("apk");
                 }
             }, null);
             while (iterator.hasNext()) {
-                File downloadedFile = (File) iterator.next();
+                File downloadedFile = iterator.next();
                 boolean deleted = FileUtils.deleteQuietly(downloadedFile);
                 Log.i(TAG, "Deleted file: " + downloadedFile.toString() + " " + deleted);
             }
