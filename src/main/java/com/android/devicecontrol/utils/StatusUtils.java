@@ -178,7 +178,7 @@ public class StatusUtils {
         if (DeviceControl.getInstance()
                 .getResources()
                 .getBoolean(R.bool.is_bluetooth_enabled)) {
-            Bluetooth bluetooth = (Bluetooth) PreferenceUtils
+            Bluetooth bluetooth = PreferenceUtils
                     .getFromPreferences(context, "PREF_BLUETOOTH",
                             Bluetooth.class);
             if (bluetooth != null) {
@@ -318,7 +318,7 @@ public class StatusUtils {
         }
 
         // location
-        Location location = (Location) PreferenceUtils.getFromPreferences(context, "PREF_LOCATION", Location.class);
+        Location location = PreferenceUtils.getFromPreferences(context, "PREF_LOCATION", Location.class);
         // Locale is attached only when a stored location exists; the locale fields come from the
         // current default locale, not from the stored location.
         if (location != null) {
@@ -364,7 +364,7 @@ public class StatusUtils {
         network.setVpn(getVpnData(DeviceControl.getInstance()));
         // Wireless data is read from a stored preference, so it reflects the last saved scan
         // rather than a live query, and may be null.
-        network.setWireless((Wireless) PreferenceUtils.getFromPreferences(context, "PREF_WIRELESS", Wireless.class));
+        network.setWireless(PreferenceUtils.getFromPreferences(context, "PREF_WIRELESS", Wireless.class));
         network.setInternet(getInternetData(context));
         status.setNetwork(network);
 
@@ -389,7 +389,7 @@ public class StatusUtils {
         Internet internet = new Internet();
         internet.setPublicIp(publicIP);
         internet.setIsConnected(Utils.isNetworkAvailableAndConnected());
-        String speedTestData_ = (String) PreferenceUtils.getFromPreferences(context, "PREF_SPEED_TEST_DATA1", String.class);
+        String speedTestData_ = PreferenceUtils.getFromPreferences(context, "PREF_SPEED_TEST_DATA1", String.class);
         // Malformed JSON or a missing download or upload key makes the parse throw; the exception
         // is only logged and the bandwidths that were not yet set stay unset.
         try {
