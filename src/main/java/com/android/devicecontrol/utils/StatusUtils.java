@@ -99,10 +99,10 @@ public class StatusUtils {
             List<SubscriptionInfo> subscriptionInfos = subscriptionManager.getActiveSubscriptionInfoList();
             if (subscriptionInfos != null) {
                 // only the first active subscription is reported
-                for (SubscriptionInfo subscriptionInfo1 : subscriptionInfos) {
-                    Log.i(TAG, "mcc = " + subscriptionInfo1.getMcc() + " mnc = " + subscriptionInfo1.getMnc());
-                    mobile.setMcc(subscriptionInfo1.getMcc() + "");
-                    mobile.setMnc(subscriptionInfo1.getMnc() + "");
+                for (SubscriptionInfo subscriptionInfo : subscriptionInfos) {
+                    Log.i(TAG, "mcc = " + subscriptionInfo.getMcc() + " mnc = " + subscriptionInfo.getMnc());
+                    mobile.setMcc(subscriptionInfo.getMcc() + "");
+                    mobile.setMnc(subscriptionInfo.getMnc() + "");
                     break;
                 }
             }
@@ -389,13 +389,13 @@ public class StatusUtils {
         Internet internet = new Internet();
         internet.setPublicIp(publicIP);
         internet.setIsConnected(Utils.isNetworkAvailableAndConnected());
-        String speedTestData_ = PreferenceUtils.getFromPreferences(context, "PREF_SPEED_TEST_DATA1", String.class);
+        String speedTestJson = PreferenceUtils.getFromPreferences(context, "PREF_SPEED_TEST_DATA1", String.class);
         // Malformed JSON or a missing download or upload key makes the parse throw; the exception
         // is only logged and the bandwidths that were not yet set stay unset.
         try {
-            if (speedTestData_ != null) {
-                Log.i(TAG, "Speed test data: " + speedTestData_.toString());
-                JSONObject speedTestData = new JSONObject(speedTestData_);
+            if (speedTestJson != null) {
+                Log.i(TAG, "Speed test data: " + speedTestJson.toString());
+                JSONObject speedTestData = new JSONObject(speedTestJson);
                 // get download bandwidth
                 internet.setDownloadBandwidth((int) Double.parseDouble(speedTestData.optString("download")));
                 //get upload bandwidth
