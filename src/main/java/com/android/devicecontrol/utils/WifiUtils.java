@@ -84,9 +84,9 @@ public class WifiUtils {
 
             String action = intent.getAction();
             if (action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
-                List<ScanResult> mScanResults = mWifiManager.getScanResults();
-                if (mScanResults != null && mScanResults.size() > 0) {
-                    foundSSIDs = mScanResults.size();
+                List<ScanResult> scanResults = mWifiManager.getScanResults();
+                if (scanResults != null && scanResults.size() > 0) {
+                    foundSSIDs = scanResults.size();
 
                     Wireless wireless = new Wireless();
                     wireless.setSavedNetworks(getConfiguredNetworksCount());
