@@ -56,11 +56,11 @@ public class CaptureScreenshot
 
     private Bitmap getOsdScreenshot()
     {
-        int[] status = getDisplayInfo();
+        int[] displayInfo = getDisplayInfo();
         // SurfaceControl.screenshot(Rect,int,int,int) exists up to API 30 only, so it is called by reflection.
         try {
             return (Bitmap) SurfaceControl.class.getMethod("screenshot", Rect.class, int.class, int.class, int.class)
-                    .invoke(null, new Rect(0,0,status[0], status[1]), status[0], status[1], status[2]);
+                    .invoke(null, new Rect(0,0,displayInfo[0], displayInfo[1]), displayInfo[0], displayInfo[1], displayInfo[2]);
         } catch (ReflectiveOperationException e) {
             Log.d(TAG, "SurfaceControl.screenshot failed", e);
             return null;
