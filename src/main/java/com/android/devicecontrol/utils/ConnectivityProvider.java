@@ -40,7 +40,7 @@ public class ConnectivityProvider
 
     private static ConnectivityProvider mInstance;
     private Context context;
-    private ConnectivityManager mConectivityManager;
+    private ConnectivityManager mConnectivityManager;
 
     private Network networkFound;
     private NetworkRequest networkRequest;
@@ -82,8 +82,8 @@ public class ConnectivityProvider
             foundNetwork    = true;
             isChecking  = true;
 
-            NetworkInfo info = mConectivityManager.getActiveNetworkInfo();
-            if(info == null || !network.equals(mConectivityManager.getActiveNetwork())|| !mConectivityManager.getActiveNetworkInfo().isConnected())
+            NetworkInfo info = mConnectivityManager.getActiveNetworkInfo();
+            if(info == null || !network.equals(mConnectivityManager.getActiveNetwork())|| !mConnectivityManager.getActiveNetworkInfo().isConnected())
                 return;
 
             boolean hasInternet = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -175,14 +175,14 @@ public class ConnectivityProvider
 
     private ConnectivityProvider(Context context)
     {
-        mConectivityManager =   (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        mConnectivityManager =   (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         this.context    = context;
         networkRequest  = new NetworkRequest.Builder()
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                 .addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET).build();
-        mConectivityManager.requestNetwork(networkRequest,networkCallback);
+        mConnectivityManager.requestNetwork(networkRequest,networkCallback);
 
         timer   = new CountDownTimer(TimeUnit.SECONDS.toMillis(8),TimeUnit.SECONDS.toMillis(1)) {
             @Override
