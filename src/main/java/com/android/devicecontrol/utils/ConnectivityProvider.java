@@ -229,9 +229,9 @@ public class ConnectivityProvider
                     public void onSubscribe(Disposable d){}
 
                     @Override
-                    public void onSuccess(Response<ResponseBody> responseResponse)
+                    public void onSuccess(Response<ResponseBody> response)
                     {
-                        android.util.Log.i(TAG,"success= " + responseResponse.code());
+                        android.util.Log.i(TAG,"success= " + response.code());
                         callback.onValidAndConnected(false);
                     }
 
@@ -259,7 +259,7 @@ public class ConnectivityProvider
 
     public interface INetworkCallback
     {
-        void onValidAndConnected(boolean netWorkStateChanged);
+        void onValidAndConnected(boolean networkStateChanged);
         void onConnectedNoInternet();
         void onServerNotReachable();
         void onNoInternet();
