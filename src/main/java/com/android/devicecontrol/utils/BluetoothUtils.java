@@ -122,13 +122,13 @@ public class BluetoothUtils
         bluetooth.setConnection(connection);
 
         Devices devices = new Devices();
-        getPairedDevices();
+        findPairedRemote();
 
         devices.setPairedDevices(getNrOfPairedDevices());
         bluetooth.setDevices(devices);
     }
 
-    private void getPairedDevices()
+    private void findPairedRemote()
     {
         Set<BluetoothDevice> pairedDevices = mAdapter.getBondedDevices();
         for(BluetoothDevice i  : pairedDevices)
