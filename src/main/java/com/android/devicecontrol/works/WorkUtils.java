@@ -31,22 +31,22 @@ public class WorkUtils {
      */
     public static final String DELAY_PERIOD = "DELAY_PERIOD";
 
-    public static void enqueueRequest(String tag, Class claaz) {
+    public static void enqueueRequest(String tag, Class clazz) {
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(claaz)
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(clazz)
                 .setConstraints(constraints)
                 .build();
         WorkManager.getInstance(DeviceControl.getInstance()).enqueueUniqueWork(tag,
                 ExistingWorkPolicy.REPLACE, request);
     }
 
-    public static void enqueueRequestWithData(String tag, Data inputData, Class claaz) {
+    public static void enqueueRequestWithData(String tag, Data inputData, Class clazz) {
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(claaz)
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(clazz)
                 .setConstraints(constraints)
                 .setInputData(inputData)
                 .build();
@@ -54,10 +54,10 @@ public class WorkUtils {
                 ExistingWorkPolicy.REPLACE, request);
     }
 
-    public static void enqueueRequestWithDataWithoutNetwork(String tag, Data inputData, Class claaz) {
+    public static void enqueueRequestWithDataWithoutNetwork(String tag, Data inputData, Class clazz) {
         Constraints constraints = new Constraints.Builder()
                 .build();
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(claaz)
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(clazz)
                 .setConstraints(constraints)
                 .setInputData(inputData)
                 .build();
@@ -65,10 +65,10 @@ public class WorkUtils {
                 ExistingWorkPolicy.REPLACE, request);
     }
 
-    public static void enqueueDelayedRequestWithDataWithoutNetwork(String tag, Data inputData, int delayPeriod, TimeUnit timeUnit, Class claaz) {
+    public static void enqueueDelayedRequestWithDataWithoutNetwork(String tag, Data inputData, int delayPeriod, TimeUnit timeUnit, Class clazz) {
         Constraints constraints = new Constraints.Builder()
                 .build();
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(claaz)
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(clazz)
                 .setConstraints(constraints)
                 .setInputData(inputData)
                 .setInitialDelay(delayPeriod, timeUnit)
@@ -77,10 +77,10 @@ public class WorkUtils {
                 ExistingWorkPolicy.REPLACE, request);
     }
 
-    public static void enqueueRequestWithoutNetwork(String tag, Class claaz) {
+    public static void enqueueRequestWithoutNetwork(String tag, Class clazz) {
         Constraints constraints = new Constraints.Builder()
                 .build();
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(claaz)
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(clazz)
                 .setConstraints(constraints)
                 .build();
         WorkManager.getInstance(DeviceControl.getInstance()).enqueueUniqueWork(tag,
@@ -91,22 +91,22 @@ public class WorkUtils {
      * Periodic REPLACE cancels and restarts the schedule on each call; WorkManager raises
      * intervals below 15 minutes to that minimum.
      */
-    public static void enqueuePeriodicRequest(String tag, Class claaz, int time, TimeUnit timeUnit) {
+    public static void enqueuePeriodicRequest(String tag, Class clazz, int time, TimeUnit timeUnit) {
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
-        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(claaz, time, timeUnit)
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(clazz, time, timeUnit)
                 .setConstraints(constraints)
                 .build();
         WorkManager.getInstance(DeviceControl.getInstance()).enqueueUniquePeriodicWork(tag,
                 ExistingPeriodicWorkPolicy.REPLACE, request);
     }
 
-    public static void enqueuePeriodicRequestWithData(String tag, Class claaz, Data data, int time, TimeUnit timeUnit) {
+    public static void enqueuePeriodicRequestWithData(String tag, Class clazz, Data data, int time, TimeUnit timeUnit) {
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
-        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(claaz, time, timeUnit)
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(clazz, time, timeUnit)
                 .setConstraints(constraints)
                 .setInputData(data)
                 .build();
@@ -114,14 +114,14 @@ public class WorkUtils {
                 ExistingPeriodicWorkPolicy.REPLACE, request);
     }
 
-    public static void enqueueDelayedRequest(String tag, Class claaz, int delayPeriod, TimeUnit timeUnit) {
+    public static void enqueueDelayedRequest(String tag, Class clazz, int delayPeriod, TimeUnit timeUnit) {
         Data inputData = new Data.Builder()
                 .putInt(DELAY_PERIOD, delayPeriod)
                 .build();
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(claaz)
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(clazz)
                 .setConstraints(constraints)
                 .setInputData(inputData)
                 .setInitialDelay(delayPeriod, timeUnit)
@@ -130,13 +130,13 @@ public class WorkUtils {
                 ExistingWorkPolicy.REPLACE, request);
     }
 
-    public static void enqueueDelayedRequestWithoutNetwork(String tag, Class claaz, int delayPeriod, TimeUnit timeUnit) {
+    public static void enqueueDelayedRequestWithoutNetwork(String tag, Class clazz, int delayPeriod, TimeUnit timeUnit) {
         Data inputData = new Data.Builder()
                 .putInt(DELAY_PERIOD, delayPeriod)
                 .build();
         Constraints constraints = new Constraints.Builder()
                 .build();
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(claaz)
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(clazz)
                 .setConstraints(constraints)
                 .setInputData(inputData)
                 .setInitialDelay(delayPeriod, timeUnit)
