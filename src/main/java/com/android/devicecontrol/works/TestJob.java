@@ -17,7 +17,7 @@ public class TestJob extends JobService {
 
     private static final String TAG = "TestJob";
 
-    public static void startPooling(Context context) {
+    public static void startPolling(Context context) {
         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JOB_SCHEDULER_SERVICE);
         // Job id 101; scheduling again with the same id replaces the existing job.
         JobInfo jobInfo = new JobInfo.Builder(101, new ComponentName(context, TestJob.class))
