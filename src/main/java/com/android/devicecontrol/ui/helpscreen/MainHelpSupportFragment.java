@@ -86,7 +86,7 @@ public class MainHelpSupportFragment extends Fragment implements MainHelpAndSupp
                     qrCard(R.string.card_item_faq, Card.CATEGORY_INFO, Card.CARD_INFO_FAQ, help.getFaq()),
                     qrCard(R.string.card_item_manual, Card.CATEGORY_INFO, Card.CARD_INFO_MANUAL, help.getManual()))));
             rows.add(new CardListRow(getString(R.string.row_terms), Collections.singletonList(
-                    qrCard(R.string.card_item_terms, Card.CATEGORY_TERMS_AND_CONDITIONS, Card.CARD_TERMS_CONDITIONDS, help.getTerms()))));
+                    qrCard(R.string.card_item_terms, Card.CATEGORY_TERMS_AND_CONDITIONS, Card.CARD_TERMS_CONDITIONS, help.getTerms()))));
         }
 
         if (ui != null && ui.getHelpVideos() != null && !ui.getHelpVideos().isEmpty()) {
