@@ -135,18 +135,18 @@ public class Card implements Parcelable {
         this.cardInfo = cardInfo;
     }
 
-    public Card(int cardType, String title, String resourceId, int catogory, int cardInfo) {
+    public Card(int cardType, String title, String resourceId, int category, int cardInfo) {
         this.title = title;
         this.drawableResource = resourceId;
-        this.category = catogory;
+        this.category = category;
         this.cardType = cardType;
         this.cardInfo = cardInfo;
     }
 
-    public Card(int cardType, String title, String resourceId, String source, String card, int catogory, int cardInfo) {
+    public Card(int cardType, String title, String resourceId, String source, String card, int category, int cardInfo) {
         this.title = title;
         this.drawableResource = resourceId;
-        this.category = catogory;
+        this.category = category;
         this.cardType = cardType;
         this.cardInfo = cardInfo;
         this.urlCardImage = card;
