@@ -170,7 +170,7 @@ public class DialogHelpFragment extends DialogFragment {
         switch (cardItem.cardInfo) {
 
             // call support, show paired code
-            case 0:
+            case Card.CARD_CONTACTS_CALL:
                 Utils.sendOpenSocketCommand(getActivity(), true);
 
                 if (!TextUtils.isEmpty(cardItem.pairedCode)) {
@@ -232,7 +232,7 @@ public class DialogHelpFragment extends DialogFragment {
                 break;
 
             // FAQ
-            case 2:
+            case Card.CARD_INFO_FAQ:
 
                 cardItem.dialogTitle = getString(R.string.card_item_faq);
                 // For the FAQ, manual and terms cards, qrCodeValue is used as is for both the
@@ -250,7 +250,7 @@ public class DialogHelpFragment extends DialogFragment {
                 break;
 
             // manual
-            case 3:
+            case Card.CARD_INFO_MANUAL:
 
                 cardItem.dialogTitle = getString(R.string.card_item_manual);
                 cardItem.dialogSubtitle2 = getString(R.string.url_dialog_subtitle2, "");
@@ -265,7 +265,7 @@ public class DialogHelpFragment extends DialogFragment {
                 break;
 
             // terms
-            case 4:
+            case Card.CARD_TERMS_CONDITIONS:
 
                 cardItem.dialogTitle = getString(R.string.card_item_terms);
                 cardItem.dialogSubtitle2 = getString(R.string.url_dialog_subtitle2, "");
@@ -280,7 +280,7 @@ public class DialogHelpFragment extends DialogFragment {
                 break;
 
             // e-mail
-            case 1:
+            case Card.CARD_CONTACTS_EMAIL:
                 cardItem.dialogTitle = getString(R.string.email_dialog_title);
                 cardItem.dialogSubtitle2 = getString(R.string.email_dialog_subtitle2, "");
                 cardItem.dialogSubtitle1 = getString(R.string.email_dialog_subtitle);
