@@ -4,6 +4,7 @@ import com.android.devicecontrol.DeviceControl;
 import com.android.devicecontrol.model.ConnectionInfo;
 import com.android.devicecontrol.repository.IRepositoryResponse;
 import com.android.devicecontrol.repository.Repository;
+import com.android.devicecontrol.server.IServerConnection;
 import com.android.devicecontrol.server.socketio.SocketIoServerConnectionImpl;
 import com.android.devicecontrol.ui.settings.SettingsInfoContract;
 import com.android.devicecontrol.utils.ConnectivityProvider;
@@ -148,7 +149,7 @@ public class SettingsInfoPresenter implements SettingsInfoContract.SettingsInfoC
             // remote stores 0; -1 stores -1.
             int connectionStatus = SocketIoServerConnectionImpl.getSocketConnectionStatus();
             switch (connectionStatus) {
-                case 1:
+                case IServerConnection.STATUS_OPEN:
                     boolean remote = bootstrapData.getConfigs().getRemote() != null && bootstrapData.getConfigs().getRemote().isAsync();
                     if (remote) {
                         connectionInfo.setSocketConnection(1);
@@ -156,7 +157,7 @@ public class SettingsInfoPresenter implements SettingsInfoContract.SettingsInfoC
                         connectionInfo.setSocketConnection(2);
                     }
                     break;
-                case 0:
+                case IServerConnection.STATUS_CLOSED:
                     boolean remoteConfig = bootstrapData.getConfigs().getRemote() != null && bootstrapData.getConfigs().getRemote().isAsync();
                     if (remoteConfig) {
                         connectionInfo.setSocketConnection(0);
@@ -169,7 +170,7 @@ public class SettingsInfoPresenter implements SettingsInfoContract.SettingsInfoC
                         }
                     }
                     break;
-                case -1:
+                case IServerConnection.STATUS_FAILED:
                     connectionInfo.setSocketConnection(-1);
                     break;
             }
