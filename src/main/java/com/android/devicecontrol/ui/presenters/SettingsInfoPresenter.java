@@ -131,8 +131,8 @@ public class SettingsInfoPresenter implements SettingsInfoContract.SettingsInfoC
         if (bootstrapData != null) {
             // Backend 2 when the device reports debugging, else 1; push 1 only when a push config
             // exists and is enabled.
-            boolean device = bootstrapData.getDevice().isDebugging();
-            if (device) {
+            boolean isDebugging = bootstrapData.getDevice().isDebugging();
+            if (isDebugging) {
                 connectionInfo.setBackendConnection(2);
             } else {
                 connectionInfo.setBackendConnection(1);
