@@ -27,15 +27,15 @@ public class MainHelpSupportPresenter implements MainHelpAndSupportContract.IMai
     }
 
     @Override
-    public void onCardItemClicked(final Card clickedCard, CardListRow view, String customerCare) {
+    public void onCardItemClicked(final Card clickedCard, CardListRow cardListRow, String customerCare) {
         switch (clickedCard.cardType) {
             case Card.CARD_TYPE_EASY_ACCESS:
                 // id -1 marks an entry that is selected only in the UI; other ids are sent to the
                 // repository first.
                 if (clickedCard.id == -1) {
-                    selectInUI(clickedCard, view);
+                    selectInUI(clickedCard, cardListRow);
                 } else {
-                    selectItem(clickedCard, view);
+                    selectItem(clickedCard, cardListRow);
                 }
                 break;
             case Card.CARD_TYPE_VIDEO:
@@ -61,13 +61,13 @@ public class MainHelpSupportPresenter implements MainHelpAndSupportContract.IMai
     }
 
 
-    private void selectInUI(final Card clickedCard, CardListRow view) {
+    private void selectInUI(final Card clickedCard, CardListRow cardListRow) {
         // No request is made: the view receives a Device carrying the card's own id and title.
         ReleaseData releaseData = new ReleaseData();
         Device device = new Device();
         device.setReleaseCycle(clickedCard.id);
         device.setReleaseCycleLabel(clickedCard.title);
-        this.view.selectEasyAccessItem(view, device);
+        this.view.selectEasyAccessItem(cardListRow, device);
     }
 
     private void selectItem(final Card clickedCard, CardListRow cardListRow) {
