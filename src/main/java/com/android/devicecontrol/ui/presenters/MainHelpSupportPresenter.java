@@ -45,10 +45,9 @@ public class MainHelpSupportPresenter implements MainHelpAndSupportContract.IMai
                 this.view.showVideoScreen(mediaMetaData);
                 break;
             default:
-                int type = clickedCard.category;
                 // Non-privacy default cards always open the info dialog after a pairing-code
                 // request, whether it succeeds or not.
-                if (type == Card.CATEGORY_PRIVACY) {
+                if (clickedCard.category == Card.CATEGORY_PRIVACY) {
                     if (clickedCard.cardInfo == Card.CARD_DEVICE_INFO) {
                         this.view.showDeviceInfo(clickedCard, customerCare);
                     } else {
@@ -63,7 +62,6 @@ public class MainHelpSupportPresenter implements MainHelpAndSupportContract.IMai
 
     private void selectInUI(final Card clickedCard, CardListRow cardListRow) {
         // No request is made: the view receives a Device carrying the card's own id and title.
-        ReleaseData releaseData = new ReleaseData();
         Device device = new Device();
         device.setReleaseCycle(clickedCard.id);
         device.setReleaseCycleLabel(clickedCard.title);
