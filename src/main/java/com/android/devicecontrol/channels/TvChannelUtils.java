@@ -231,12 +231,12 @@ public class TvChannelUtils {
      * @param context                 Activity context
      * @param previewProgramToUpdate  Preview program to be update if not null
      * @param channelId               ID of the preview channel
-     * @param tvMediaCollectionPrgram Content information obtained from the API
+     * @param tvMediaCollectionProgram Content information obtained from the API
      */
     private void updateOrInsertPrograms(Context context,
                                         PreviewProgram previewProgramToUpdate,
                                         long channelId,
-                                        TvMediaMetaData tvMediaCollectionPrgram) {
+                                        TvMediaMetaData tvMediaCollectionProgram) {
 
         // Copying the existing program keeps fields not set below.
         PreviewProgram.Builder builder = previewProgramToUpdate != null
@@ -250,16 +250,16 @@ public class TvChannelUtils {
         programUri.append("/");
         programUri.append("program");
         programUri.append("/");
-        programUri.append(tvMediaCollectionPrgram.id);
+        programUri.append(tvMediaCollectionProgram.id);
 
         // Create preview program with new data
         PreviewProgram updatedProgram = builder
                 .setChannelId(channelId)
-                .setTitle(tvMediaCollectionPrgram.title)
-                .setContentId(tvMediaCollectionPrgram.id)
+                .setTitle(tvMediaCollectionProgram.title)
+                .setContentId(tvMediaCollectionProgram.id)
                 .setType(TvContractCompat.PreviewPrograms.TYPE_MOVIE)
                 .setBrowsable(true)
-                .setPosterArtUri(Uri.parse(tvMediaCollectionPrgram.thumbnailUrl))
+                .setPosterArtUri(Uri.parse(tvMediaCollectionProgram.thumbnailUrl))
                 .setIntentUri(Uri.parse(programUri.toString()))
                 .build();
 
