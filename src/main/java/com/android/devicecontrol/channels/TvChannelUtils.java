@@ -75,10 +75,9 @@ public class TvChannelUtils {
     public List<PreviewChannel> getAllChannels(Context context, TvMediaCollection tvMediaCollection) {
         // Get all channel
         Uri uri = TvContractCompat.Channels.CONTENT_URI;
-        // Passed as the column projection, not as selection arguments, so no rows are filtered by
-        // the query.
-        final String[] selectionArgs = PreviewChannel.Columns.PROJECTION;
-        Cursor cursor = context.getContentResolver().query(uri, selectionArgs, null, null, null);
+        // No selection is given, so no rows are filtered by the query.
+        final String[] projection = PreviewChannel.Columns.PROJECTION;
+        Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
 
         // Return a list of PreviewChannels
         List<PreviewChannel> channels = new ArrayList<>();
@@ -286,10 +285,10 @@ public class TvChannelUtils {
      */
     private List<PreviewProgram> getPreviewPrograms(Context context, long channelId) {
         // All preview programs are queried and filtered by channel id in memory.
-        String[] selectionArgs = PreviewProgram.PROJECTION;
+        String[] projection = PreviewProgram.PROJECTION;
 
         final Uri uri = TvContractCompat.PreviewPrograms.CONTENT_URI;
-        Cursor cursor = context.getContentResolver().query(uri, selectionArgs, null, null, null);
+        Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
 
         List<PreviewProgram> programs = new ArrayList<>();
 
