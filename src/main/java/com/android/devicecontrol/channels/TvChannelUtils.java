@@ -266,7 +266,6 @@ public class TvChannelUtils {
 
         if (previewProgramToUpdate != null) {
             // Update existing preview program
-            long previewProgramId = previewProgramToUpdate.getId();
             previewChannelHelper.updatePreviewProgram(previewProgramToUpdate.getId(), updatedProgram);
             Log.i(TAG, "Program updated");
         } else {
