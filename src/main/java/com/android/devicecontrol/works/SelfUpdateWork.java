@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.android.devicecontrol.BuildConfig;
 import com.android.devicecontrol.DeviceControl;
 import com.android.devicecontrol.R;
 import com.android.devicecontrol.repository.IRepositoryResponse;
@@ -51,9 +52,8 @@ public class SelfUpdateWork extends Worker implements IRepositoryResponse {
         AppData deviceControl = selfUpdateData.getDeviceControl();
         ArrayList<AppData> arrayList = new ArrayList<>();
         if (deviceControl != null && deviceControl.getApkPath() != null && deviceControl.getVersionName() != null && deviceControl.getVersionCode() != null) {
-            // Fixed installed version code used for comparison; it must be raised with each
-            // release or the same update keeps being offered.
-            int currentVersionCode = 1296;
+            // The version code of this app as built, used for comparison.
+            int currentVersionCode = BuildConfig.VERSION_CODE;
 
             Log.i(TAG, "current version code: " + currentVersionCode + " update version code: " + deviceControl.getVersionCode());
 
