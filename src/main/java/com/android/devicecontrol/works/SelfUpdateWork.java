@@ -75,14 +75,13 @@ public class SelfUpdateWork extends Worker implements IRepositoryResponse {
             // Compares against the installed version of the package named in update_app_package;
             // if that package is not installed nothing is queued.
             final List<PackageInfo> packages = DeviceControl.getInstance().getPackageManager().getInstalledPackages(PackageManager.GET_ACTIVITIES);
-            outerloop:
             for (PackageInfo pi : packages) {
                 if (pi.packageName.equals(DeviceControl.getInstance().getString(R.string.update_app_package))
                         && pi.versionCode < Integer.parseInt(weUpdateData.getVersionCode())) {
                     Log.i(TAG, "Found update for ota update: current version: " + pi.versionCode + " update version code: " + weUpdateData.getVersionCode());
                     weUpdateData.setPackageName(pi.packageName);
                     arrayList.add(weUpdateData);
-                    break outerloop;
+                    break;
                 }
             }
         } else {
