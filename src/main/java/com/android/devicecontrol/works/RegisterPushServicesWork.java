@@ -14,6 +14,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.android.devicecontrol.DeviceControl;
+import com.android.devicecontrol.model.ConnectionInfo;
 import com.android.devicecontrol.repository.IRepositoryResponse;
 import com.android.devicecontrol.repository.Repository;
 import com.android.devicecontrol.utils.Utils;
@@ -121,7 +122,7 @@ public class RegisterPushServicesWork extends Worker implements IRepositoryRespo
         ErrorFailure errorFailure = new ErrorFailure();
         errorFailure.setErrorCode(errorCode);
         errorFailure.setErrorData(errMessage);
-        Repository.getInstance().saveConnection(TOKEN_REGISTER_SERVICE_FAILED, -1);
+        Repository.getInstance().saveConnection(ConnectionInfo.TYPE_PUSH, -1);
         Repository.getInstance().sendPushFailure(errorFailure);
 
         Log.i(TAG, "Sending open socket command...");
