@@ -652,19 +652,19 @@ public class Utils {
     public static Status appendInfo(Status status) {
         JsonObject appendInfo = getInfoToAppendToStatus();
         if (appendInfo != null) {
-            List<JsonObject> appEndList = status.getAppendList();
+            List<JsonObject> appendList = status.getAppendList();
             if (status.getAppendList() != null) {
-                for (JsonObject item : appEndList) {
+                for (JsonObject item : appendList) {
                     if (item.get(Helper.BUNDLE_PACKAGE_NAME).equals(appendInfo.get(Helper.BUNDLE_PACKAGE_NAME))) {
-                        appEndList.remove(item);
+                        appendList.remove(item);
                         break;
                     }
                 }
             } else {
-                appEndList = new ArrayList<>();
+                appendList = new ArrayList<>();
             }
-            appEndList.add(appendInfo);
-            status.setAppendList(appEndList);
+            appendList.add(appendInfo);
+            status.setAppendList(appendList);
         }
         return status;
     }
